@@ -1,0 +1,5 @@
+package at.lineapp.cast.service;
+
+public interface IServiceExceptionHandler {
+    public void uncaughtException(Object source, Exception e);
+}

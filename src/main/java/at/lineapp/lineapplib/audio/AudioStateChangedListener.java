@@ -1,0 +1,10 @@
+package at.lineapp.lineapplib.audio;
+
+/**
+ * Notified when a line starts or stops sending.
+ */
+public interface AudioStateChangedListener {
+	
+	void onAudioStateChanged(AudioLine line);
+
+}

@@ -1,0 +1,9 @@
+package at.lineapp.lineapplib.events;
+
+public class OutgoingTrafficEvent extends TrafficEvent {
+
+    public OutgoingTrafficEvent(Float value) {
+        super(value);
+    }
+
+}
