@@ -127,7 +127,7 @@ public class AudioConfig {
 	
 	/**
 	 * Builds the native codec library path from java.library.path on macOS and Windows; other
-	 * systems get just the bare .so file name.
+	 * systems get libName itself, which the codec classes load through System.loadLibrary.
 	 */
 	private static String libraryPath() {
 		String path = System.getProperty( "java.library.path" );
@@ -141,8 +141,8 @@ public class AudioConfig {
             separator = "\\";
             filename   += ".dll";   
         } else {
-            // other systems use the bare library file name
-            return filename + ".so";
+            // other systems resolve the library name through java.library.path
+            return filename;
         }
         
         // Appends a separator only when the property lacks a trailing one, so no doubled separator

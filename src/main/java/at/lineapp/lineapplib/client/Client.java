@@ -294,7 +294,7 @@ public abstract class Client {
 			break;
 
 		}
-		this.stateMachine.setLocalClientState(state, listenOnly);
+		this.stateMachine.setLocalClientState(state, listenOnly ? 1 : 0);
 	}
 
 	public void setRemoteListenOnly(boolean listenOnly) {

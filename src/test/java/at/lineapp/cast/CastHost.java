@@ -1,0 +1,100 @@
+package at.lineapp.cast;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Looper;
+
+import at.lineapp.cast.activities.LineActivity;
+import at.lineapp.cast.activities.StartActivity;
+import at.lineapp.cast.service.LineappMainService;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowApplication;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+/**
+ * Does the host's part that Robolectric leaves out: it runs the splash, follows the intent it
+ * starts, and creates, starts and binds LineappMainService when LineActivity asks for it.
+ */
+public class CastHost {
+
+    public ActivityController<StartActivity> splash;
+    public ActivityController<LineActivity> screen;
+    public ServiceController<LineappMainService> service;
+
+    public static Application app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    /** Runs the launcher activity until it has handed over to LineActivity. */
+    public CastHost startSplash() {
+        splash = Robolectric.buildActivity(StartActivity.class).setup();
+        return this;
+    }
+
+    public Intent awaitSplashHandover(long timeoutMillis) {
+        ShadowApplication shadowApp = shadowOf(app());
+        long end = System.currentTimeMillis() + timeoutMillis;
+        while (System.currentTimeMillis() < end) {
+            Intent next = shadowOf(splash.get()).peekNextStartedActivity();
+            if (next != null && splash.get().isFinishing()) {
+                return shadowOf(splash.get()).getNextStartedActivity();
+            }
+            loop(50);
+        }
+        return null;
+    }
+
+    /** Opens LineActivity from the given intent, starting and binding the service it asks for. */
+    public LineActivity openScreen(Intent intent) {
+        screen = Robolectric.buildActivity(LineActivity.class, intent).create();
+        Intent serviceIntent = shadowOf(app()).getNextStartedService();
+        if (serviceIntent != null) {
+            service = Robolectric.buildService(LineappMainService.class, serviceIntent).create()
+                    .startCommand(0, 1);
+            shadowOf(app()).setComponentNameAndServiceForBindServiceForIntent(serviceIntent,
+                    new ComponentName(app(), LineappMainService.class), service.get().onBind(serviceIntent));
+        }
+        screen.start().resume().visible();
+        loop(0);
+        return screen.get();
+    }
+
+    public LineActivity launch() {
+        startSplash();
+        return openScreen(awaitSplashHandover(10000));
+    }
+
+    /** Runs the main looper, then lets real time pass for the network and audio threads. */
+    public static void loop(long millis) {
+        shadowOf(Looper.getMainLooper()).idle();
+        if (millis > 0) {
+            try {
+                Thread.sleep(millis);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+        }
+    }
+
+    /** Loops until the condition holds or the time is up; returns the condition's last value. */
+    public static boolean loopUntil(BooleanSupplier condition, long timeoutMillis) {
+        long end = System.currentTimeMillis() + timeoutMillis;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                return false;
+            }
+            loop(100);
+        }
+        return true;
+    }
+}
