@@ -162,7 +162,7 @@ public class LineappMainService extends android.app.Service {
             wifiChangedReceiver = new WifiChangedReceiver();
 
             IntentFilter wifiFilter = new IntentFilter();
-            wifiFilter.addAction(WifiManager.SUPPLICANT_CONNECTION_CHANGE_ACTION);
+            wifiFilter.addAction(WifiManager.NETWORK_STATE_CHANGED_ACTION);
 
             this.registerReceiver(wifiChangedReceiver, wifiFilter);
         }
