@@ -15,6 +15,7 @@ public class CastServers implements AutoCloseable {
     private static final String MAIN = "at.lineapp.stubs.castserver.CastServer";
 
     private final List<Process> processes = new ArrayList<>();
+    private final List<String> output = new ArrayList<>();
 
     public CastServers start(String... arguments) throws IOException {
         List<String> command = new ArrayList<>();
@@ -32,6 +33,9 @@ public class CastServers implements AutoCloseable {
             try (BufferedReader out = new BufferedReader(new InputStreamReader(process.getInputStream()))) {
                 for (String line = out.readLine(); line != null; line = out.readLine()) {
                     System.out.println("[server] " + line);
+                    synchronized (output) {
+                        output.add(line);
+                    }
                 }
             } catch (IOException ignored) {
                 // the server ended
@@ -40,6 +44,13 @@ public class CastServers implements AutoCloseable {
         echo.setDaemon(true);
         echo.start();
         return this;
+    }
+
+    /** Whether a server has printed a line holding all the given parts. */
+    public boolean printed(String... parts) {
+        synchronized (output) {
+            return output.stream().anyMatch(line -> java.util.Arrays.stream(parts).allMatch(line::contains));
+        }
     }
 
     /** Stops the server started n-th (from 0). */
