@@ -12,16 +12,6 @@ class SinkLine extends StandInLine implements SourceDataLine {
     }
 
     @Override
-    public void open(AudioFormat format) {
-        open();
-    }
-
-    @Override
-    public void open(AudioFormat format, int bufferSize) {
-        open();
-    }
-
-    @Override
     public int available() {
         return bufferSize;
     }

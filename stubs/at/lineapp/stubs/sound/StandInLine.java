@@ -4,12 +4,10 @@ package at.lineapp.stubs.sound;
 
 import javax.sound.sampled.AudioFormat;
 import javax.sound.sampled.AudioSystem;
-import javax.sound.sampled.Control;
 import javax.sound.sampled.DataLine;
 import javax.sound.sampled.Line;
-import javax.sound.sampled.LineListener;
 
-abstract class StandInLine implements DataLine {
+abstract class StandInLine extends PlainLine implements DataLine {
 
     protected final AudioFormat format;
     /** Bytes the line holds at most: one second. */
@@ -26,6 +24,15 @@ abstract class StandInLine implements DataLine {
     @Override
     public void open() {
         open = true;
+    }
+
+    /** The format was chosen when the line was got. */
+    public void open(AudioFormat format) {
+        open();
+    }
+
+    public void open(AudioFormat format, int bufferSize) {
+        open();
     }
 
     @Override
@@ -96,28 +103,5 @@ abstract class StandInLine implements DataLine {
     @Override
     public Line.Info getLineInfo() {
         return new DataLine.Info(getClass().getInterfaces()[0], format);
-    }
-
-    @Override
-    public Control[] getControls() {
-        return new Control[0];
-    }
-
-    @Override
-    public boolean isControlSupported(Control.Type control) {
-        return false;
-    }
-
-    @Override
-    public Control getControl(Control.Type control) {
-        throw new IllegalArgumentException("no controls");
-    }
-
-    @Override
-    public void addLineListener(LineListener listener) {
-    }
-
-    @Override
-    public void removeLineListener(LineListener listener) {
     }
 }

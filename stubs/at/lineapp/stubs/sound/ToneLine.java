@@ -17,16 +17,6 @@ class ToneLine extends StandInLine implements TargetDataLine {
     }
 
     @Override
-    public void open(AudioFormat format) {
-        open();
-    }
-
-    @Override
-    public void open(AudioFormat format, int bufferSize) {
-        open();
-    }
-
-    @Override
     public synchronized void start() {
         if (!running) {
             startNanos = System.nanoTime() - (long) (frames * 1e9 / format.getFrameRate());

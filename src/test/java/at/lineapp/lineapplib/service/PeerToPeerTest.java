@@ -26,13 +26,14 @@ public class PeerToPeerTest {
 
             long end = System.currentTimeMillis() + 30000;
             Client peer = null;
-            while (System.currentTimeMillis() < end && (peer == null || peer.getState() != ConnectionState.PAIRED)) {
+            while (System.currentTimeMillis() < end && (peer == null || peer.getState() != ConnectionState.PAIRED
+                    || !peers.printed("Booth:", "line Desk connection=PAIRED"))) {
                 Thread.sleep(200);
                 peer = manager.getClientManager().getAllClients().stream().findFirst().orElse(null);
             }
             assertTrue("peer: " + peer, peer != null && peer.getState() == ConnectionState.PAIRED);
             assertEquals("Booth", peer.getName());
-            assertTrue(peers.printed("Booth:", "connection=PAIRED"));
+            assertTrue(peers.printed("Booth:", "line Desk connection=PAIRED"));
         } finally {
             manager.stop();
         }

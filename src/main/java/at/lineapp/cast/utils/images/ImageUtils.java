@@ -23,9 +23,12 @@ public class ImageUtils {
     }
 
     /**
-     * The bitmap cut to the largest circle around its centre, transparent outside.
+     * The bitmap cut to the largest circle around its centre, transparent outside; null for null.
      */
     public static Bitmap getRoundedBitmap(Bitmap bitmap) {
+        if (bitmap == null) {
+            return null;
+        }
         int size = Math.min(bitmap.getWidth(), bitmap.getHeight());
         Bitmap output = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(output);
