@@ -2,20 +2,19 @@ package at.lineapp.cast;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
 
 import at.lineapp.cast.activities.LineActivity;
-import at.lineapp.cast.activities.StartActivity;
 import at.lineapp.cast.service.LineappMainService;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
-import org.robolectric.shadows.ShadowApplication;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
@@ -26,22 +25,30 @@ import java.util.function.BooleanSupplier;
  */
 public class CastHost {
 
-    public ActivityController<StartActivity> splash;
-    public ActivityController<LineActivity> screen;
+    public ActivityController<? extends Activity> splash;
+    public ActivityController<? extends LineActivity> screen;
     public ServiceController<LineappMainService> service;
 
     public static Application app() {
         return RuntimeEnvironment.getApplication();
     }
 
-    /** Runs the launcher activity until it has handed over to LineActivity. */
+    /** Starts the manifest's launcher activity. */
     public CastHost startSplash() {
-        splash = Robolectric.buildActivity(StartActivity.class).setup();
+        Intent launch = app().getPackageManager().getLaunchIntentForPackage(app().getPackageName());
+        splash = Robolectric.buildActivity(activityOf(launch, Activity.class), launch).setup();
         return this;
     }
 
+    static <T extends Activity> Class<? extends T> activityOf(Intent intent, Class<T> type) {
+        try {
+            return Class.forName(intent.getComponent().getClassName()).asSubclass(type);
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
     public Intent awaitSplashHandover(long timeoutMillis) {
-        ShadowApplication shadowApp = shadowOf(app());
         long end = System.currentTimeMillis() + timeoutMillis;
         while (System.currentTimeMillis() < end) {
             Intent next = shadowOf(splash.get()).peekNextStartedActivity();
@@ -55,7 +62,7 @@ public class CastHost {
 
     /** Opens LineActivity from the given intent, starting and binding the service it asks for. */
     public LineActivity openScreen(Intent intent) {
-        screen = Robolectric.buildActivity(LineActivity.class, intent).create();
+        screen = Robolectric.buildActivity(activityOf(intent, LineActivity.class), intent).create();
         Intent serviceIntent = shadowOf(app()).getNextStartedService();
         if (serviceIntent != null) {
             service = Robolectric.buildService(LineappMainService.class, serviceIntent).create()
