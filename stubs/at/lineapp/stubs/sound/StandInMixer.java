@@ -22,7 +22,7 @@ public class StandInMixer extends PlainLine implements Mixer {
     private static final Line.Info playbackInfo = new DataLine.Info(SourceDataLine.class, formats, 0,
             AudioSystem.NOT_SPECIFIED);
 
-    private final Mixer.Info info = new Mixer.Info("Stand-in sound card", "lineapp stubs",
+    private final Mixer.Info info = new Mixer.Info("Stand-in sound card", "stubs",
             "tone capture, silent playback", "1.0") {
     };
 
