@@ -16,6 +16,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -33,7 +35,15 @@ public class ClosingTest {
         }
         assertNotNull("OnDestroyService was not started", destroy);
 
-        Robolectric.buildIntentService(OnDestroyService.class, destroy).create().handleIntent();
+        PrintStream err = System.err;
+        ByteArrayOutputStream log = new ByteArrayOutputStream();
+        System.setErr(new PrintStream(log, true));
+        try {
+            Robolectric.buildIntentService(OnDestroyService.class, destroy).create().handleIntent();
+        } finally {
+            System.setErr(err);
+        }
+        assertTrue(log.toString(), log.toString().matches("(?s).*App Duration \\{[^\\n]*\"\\$duration\".*"));
 
         MixpanelAPI analytics = MixpanelAPI.getInstance(CastHost.app(), Environment.instance().trackingMixpanelKey);
         List<String> left = analytics.flush();

@@ -18,14 +18,16 @@ public class TrackingEvents {
     }
 
     /**
-     * Left empty: app duration is not tracked.
+     * Started by LineappApplication and ended by OnDestroyService.
      */
     public static void general_appDuration_start() {
 
+        Tracking.timed(Event.GENERAL_APP_DURATION);
     }
 
     public static void general_appDuration_end() {
 
+        Tracking.track(Event.GENERAL_APP_DURATION);
     }
 
     /*
