@@ -22,8 +22,8 @@ import java.util.UUID;
 
 public class CastServer {
 
-    public static final String GROUP = "239.192.1.2";
-    public static final int PORT = 5055;
+    private static final String GROUP = "239.192.1.2";
+    private static final int PORT = 5055;
 
     private final String name;
 
@@ -31,7 +31,7 @@ public class CastServer {
         this.name = name;
     }
 
-    public static UUID uuidOf(String name) {
+    private static UUID uuidOf(String name) {
         return UUID.nameUUIDFromBytes(("cast server " + name).getBytes(StandardCharsets.UTF_8));
     }
 

@@ -1,5 +1,6 @@
 package at.lineapp.cast;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -7,9 +8,14 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.GridView;
 
 import at.lineapp.cast.activities.LineActivity;
 import at.lineapp.cast.service.LineappMainService;
+import at.lineapp.lineapplib.client.Client;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -78,6 +84,26 @@ public class CastHost {
     public LineActivity launch() {
         startSplash();
         return openScreen(awaitSplashHandover(10000));
+    }
+
+    /** Loops until the grid shows the given number of lines; returns the grid. */
+    public static GridView awaitLines(LineActivity screen, int count) {
+        GridView grid = screen.findViewById(R.id.grid_lineGridView);
+        assertTrue("lines: " + grid.getChildCount(), loopUntil(() -> grid.getChildCount() == count, 30000));
+        return grid;
+    }
+
+    /** The paired client of that name, or null. */
+    public static Client client(String name) {
+        return LineappMainService.getClientProvider().getAllClients().stream()
+                .filter(c -> name.equals(c.getName())).findFirst().orElse(null);
+    }
+
+    /** A single tap, as a finger gives it. */
+    public static void tap(View view) {
+        long down = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(down, down + 50, MotionEvent.ACTION_UP, 10, 10, 0));
     }
 
     /** Runs the main looper, then lets real time pass for the network and audio threads. */

@@ -8,7 +8,6 @@ import android.widget.GridView;
 import android.widget.TextView;
 
 import at.lineapp.cast.activities.LineActivity;
-import at.lineapp.cast.service.LineappMainService;
 import at.lineapp.lineapplib.client.Client;
 
 import org.junit.Test;
@@ -66,13 +65,12 @@ public class CastLauncher {
     }
 
     private static String state(String name) {
-        for (Client client : LineappMainService.getClientProvider().getAllClients()) {
-            if (name.equals(client.getName())) {
-                return client.getState() + " local=" + client.getLocaleState() + " remote=" + client.getRemoteState()
-                        + (client.isDisabled() ? " disabled" : "");
-            }
+        Client client = CastHost.client(name);
+        if (client == null) {
+            return "(no client)";
         }
-        return "(no client)";
+        return client.getState() + " local=" + client.getLocaleState() + " remote=" + client.getRemoteState()
+                + (client.isDisabled() ? " disabled" : "");
     }
 
     private static void screenshot(LineActivity screen, File file) throws Exception {

@@ -6,17 +6,12 @@ import static org.junit.Assert.assertTrue;
 
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
-import android.widget.GridView;
 import android.widget.ImageView;
 
 import at.lineapp.cast.activities.LineActivity;
-import at.lineapp.cast.service.LineappMainService;
 import at.lineapp.cast.ui.client.actions.BackgroundImageUiAction;
 import at.lineapp.cast.utils.images.ImageHandler;
-import at.lineapp.lineapplib.client.Client;
 import at.lineapp.lineapplib.client.statemachine.ClientState;
 
 import org.junit.Test;
@@ -29,16 +24,6 @@ import java.util.concurrent.atomic.AtomicInteger;
 @RunWith(RobolectricTestRunner.class)
 public class ListeningTest {
 
-    static void tap(View view) {
-        long down = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 10, 10, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(down, down + 50, MotionEvent.ACTION_UP, 10, 10, 0));
-    }
-
-    static Client onlyClient() {
-        return LineappMainService.getClientProvider().getAllClients().get(0);
-    }
-
     @Test
     public void aTapAsksForAListenOnlyLineAndItsAudioPlays() throws Exception {
         AtomicInteger loudest = new AtomicInteger();
@@ -50,14 +35,12 @@ public class ListeningTest {
         });
         try (CastServers servers = new CastServers().start("Stage")) {
             LineActivity screen = new CastHost().launch();
-            GridView grid = screen.findViewById(R.id.grid_lineGridView);
-            assertTrue(CastHost.loopUntil(() -> grid.getChildCount() == 1, 30000));
-            View line = grid.getChildAt(0);
+            View line = CastHost.awaitLines(screen, 1).getChildAt(0);
 
-            tap(line.findViewById(R.id.grid_background));
+            CastHost.tap(line.findViewById(R.id.grid_background));
 
-            assertTrue(CastHost.loopUntil(() -> onlyClient().getLocaleState() == ClientState.PERMANENT_ESTABLISHED
-                    && onlyClient().getRemoteState() == ClientState.PERMANENT_ESTABLISHED, 20000));
+            assertTrue(CastHost.loopUntil(() -> CastHost.client("Stage").getLocaleState() == ClientState.PERMANENT_ESTABLISHED
+                    && CastHost.client("Stage").getRemoteState() == ClientState.PERMANENT_ESTABLISHED, 20000));
             assertTrue(CastHost.loopUntil(() -> servers.printed("Stage:", "local=PERMANENT_ESTABLISHED"), 10000));
             assertTrue("loudest sample played: " + loudest, CastHost.loopUntil(() -> loudest.get() > 1000, 10000));
 

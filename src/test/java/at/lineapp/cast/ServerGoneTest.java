@@ -25,19 +25,18 @@ public class ServerGoneTest {
     public void aSilentServerShowsDisabledAndComesBack() throws Exception {
         try (CastServers servers = new CastServers().start("Stage")) {
             LineActivity screen = new CastHost().launch();
-            GridView grid = screen.findViewById(R.id.grid_lineGridView);
-            assertTrue(CastHost.loopUntil(() -> grid.getChildCount() == 1, 30000));
+            GridView grid = CastHost.awaitLines(screen, 1);
             int idle = screen.getColor(R.color.idle_blue);
             int disabled = screen.getColor(R.color.light_gray);
             assertTrue(CastHost.loopUntil(() -> background(grid) == idle, 5000));
 
             servers.stop(0);
-            assertTrue(CastHost.loopUntil(() -> ListeningTest.onlyClient().isDisabled(), 15000));
+            assertTrue(CastHost.loopUntil(() -> CastHost.client("Stage").isDisabled(), 15000));
             assertTrue(CastHost.loopUntil(() -> background(grid) == disabled, 5000));
 
             servers.start("Stage");
-            assertTrue(CastHost.loopUntil(() -> !ListeningTest.onlyClient().isDisabled()
-                    && ListeningTest.onlyClient().isPairedAndActive(), 30000));
+            assertTrue(CastHost.loopUntil(() -> !CastHost.client("Stage").isDisabled()
+                    && CastHost.client("Stage").isPairedAndActive(), 30000));
             assertTrue(CastHost.loopUntil(() -> background(grid) == idle, 5000));
             assertEquals(1, grid.getChildCount());
         }

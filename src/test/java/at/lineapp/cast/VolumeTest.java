@@ -23,10 +23,8 @@ public class VolumeTest {
     @Test
     public void theVolumeBarSetsAndPersistsTheVolumeThatAReturningClientGetsBack() throws Exception {
         try (CastServers servers = new CastServers().start("Stage")) {
-            LineActivity screen = new CastHost().launch();
-            GridView grid = screen.findViewById(R.id.grid_lineGridView);
-            assertTrue(CastHost.loopUntil(() -> grid.getChildCount() == 1, 30000));
-            Client client = ListeningTest.onlyClient();
+            GridView grid = CastHost.awaitLines(new CastHost().launch(), 1);
+            Client client = CastHost.client("Stage");
 
             SeekBar bar = grid.getChildAt(0).findViewById(R.id.grid_volumeSeekBar);
             bar.setProgress(50);

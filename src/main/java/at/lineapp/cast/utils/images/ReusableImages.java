@@ -7,6 +7,7 @@ import at.lineapp.cast.R;
 import at.lineapp.cast.ui.client.actions.BackgroundImageUiAction;
 
 import java.util.AbstractMap;
+import java.util.Arrays;
 
 /**
  * The images every line draws, loaded once into the ImageHandler's cache under their keys.
@@ -22,9 +23,9 @@ public class ReusableImages {
 
     public static void preloadDefaultImages(Context context) {
         ImageHandler images = ImageHandler.getImageHandler(context);
-        for (AbstractMap.SimpleEntry<String, Integer> image : new AbstractMap.SimpleEntry[] {
+        for (AbstractMap.SimpleEntry<String, Integer> image : Arrays.asList(
                 BackgroundImageUiAction.DISABLED, BackgroundImageUiAction.PTT_OUTGOING,
-                BackgroundImageUiAction.PTT_INCOMING, BackgroundImageUiAction.PERMA, BackgroundImageUiAction.IDLE}) {
+                BackgroundImageUiAction.PTT_INCOMING, BackgroundImageUiAction.PERMA, BackgroundImageUiAction.IDLE)) {
             images.loadBitmapAsync(image.getKey(), image.getValue(), cached);
         }
         images.loadBitmapAsync("circle_cross", R.drawable.circledcross, cached);
