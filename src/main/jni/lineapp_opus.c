@@ -100,13 +100,13 @@ JNIEXPORT void JNICALL Java_at_lineapp_lineapplib_audio_codec_opus_OpusDecoder_d
 }
 
 /*
- * The last two arguments come as OpusDecoder.decode passes them: its channels (a caller may pass
- * the packet's sample count there), then its decodeFec. The output size follows from frameLen
- * and the channel count given at create.
+ * The last two arguments are OpusDecoder.decode's decodeFec, then its channels (a caller may pass
+ * the packet's sample count there). The output size follows from frameLen and the channel count
+ * given at create.
  */
 JNIEXPORT jint JNICALL Java_at_lineapp_lineapplib_audio_codec_opus_OpusDecoder_decodeOpusDecoder(
         JNIEnv *env, jobject self, jlong decHandle, jbyteArray packet, jint packetLen,
-        jbyteArray frame, jint frameLen, jint callerChannels, jint decodeFec) {
+        jbyteArray frame, jint frameLen, jint decodeFec, jint callerChannels) {
     Decoder *handle = (Decoder *) (intptr_t) decHandle;
     if (handle == NULL) return OPUS_BAD_ARG;
     int frameSize = frameLen / (2 * handle->channels);
@@ -121,7 +121,7 @@ JNIEXPORT jint JNICALL Java_at_lineapp_lineapplib_audio_codec_opus_OpusDecoder_d
 
 JNIEXPORT jint JNICALL Java_at_lineapp_lineapplib_audio_codec_opus_OpusDecoder_decodeLostOpusDecoder(
         JNIEnv *env, jobject self, jlong decHandle, jbyteArray frame, jint frameLen,
-        jint callerChannels, jint decodeFec) {
+        jint decodeFec, jint callerChannels) {
     Decoder *handle = (Decoder *) (intptr_t) decHandle;
     if (handle == NULL) return OPUS_BAD_ARG;
     int frameSize = frameLen / (2 * handle->channels);

@@ -43,7 +43,7 @@ public class AudioReceiver extends Thread implements ILineappAudioReceiver {
 	private Integer lastSequence;
 	
 	private AudioConfig config;
-	private boolean closed = false;
+	private volatile boolean closed = false;
 
 	private AudioLine line;
 	
@@ -59,8 +59,7 @@ public class AudioReceiver extends Thread implements ILineappAudioReceiver {
 	@Override
 	public void close() {
 		closed = true;
-		// Closing the socket ends the blocking receive; the decoding thread stops once it sees
-		// closed.
+		// Closing the socket ends the blocking receive; both threads stop once they see closed.
 		socket.close();
 		decoder.destroy();
 	}
@@ -129,7 +128,7 @@ public class AudioReceiver extends Thread implements ILineappAudioReceiver {
 		
 		try {
 			byte[] receiveData = new byte[socket.getReceiveBufferSize()];
-			while (!isInterrupted()) {
+			while (!closed && !isInterrupted()) {
 				DatagramPacket receivePacket =  new DatagramPacket(receiveData, receiveData.length);
 				try {
 					socket.receive(receivePacket);

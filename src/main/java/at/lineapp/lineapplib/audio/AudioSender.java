@@ -116,12 +116,13 @@ public class AudioSender {
 	}
 	
 	@Subscribe
-	public void onAudioConfigChanged(AudioConfigChangedEvent event) {
+	public synchronized void onAudioConfigChanged(AudioConfigChangedEvent event) {
 		configure(event.get());
 	}
 	
 	/**
-	 * Synchronized because encoder state and the shared packet buffer are reused for every call.
+	 * Synchronized because encoder state and the shared packet buffer are reused for every call,
+	 * and a config change replaces them.
 	 */
 	public synchronized boolean send(int sequenceNumber, byte[] data) {
 		if(destinations.isEmpty())

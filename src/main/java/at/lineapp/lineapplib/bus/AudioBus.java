@@ -6,9 +6,9 @@ public class AudioBus extends Bus {
 	private static Bus bus;
 
 	/**
-	 * Lazily creates a bus shared by the whole process. The null check has no lock.
+	 * Lazily creates a bus shared by the whole process; synchronized, so all threads get the same one.
 	 */
-	public static Bus instance() {
+	public static synchronized Bus instance() {
 		if (bus == null) {
 			bus = BusFactory.create();
 		}

@@ -9,7 +9,7 @@ public class ClientBus extends Bus {
 	/**
 	 * Lazily creates the shared client bus that every client posts its state events to.
 	 */
-	public static Bus instance() {
+	public static synchronized Bus instance() {
 		if (bus == null) {
 			bus = BusFactory.create();
 		}

@@ -11,7 +11,7 @@ public class NetworkBus extends Bus {
 	/**
 	 * The constructor is private, so instances only come through this shared bus.
 	 */
-	public static Bus instance() {
+	public static synchronized Bus instance() {
 		if (bus == null) {
 			bus = BusFactory.create();
 		}

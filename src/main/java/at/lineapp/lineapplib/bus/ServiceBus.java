@@ -6,9 +6,9 @@ public class ServiceBus extends Bus {
 	private static Bus bus;
 
 	/**
-	 * Lazily creates the shared service bus. The null check has no lock.
+	 * Lazily creates the shared service bus; synchronized, so all threads get the same one.
 	 */
-	public static Bus instance() {
+	public static synchronized Bus instance() {
 		if (bus == null) {
 			bus = BusFactory.create();
 		}

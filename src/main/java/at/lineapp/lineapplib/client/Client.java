@@ -124,9 +124,8 @@ public abstract class Client {
 	public boolean equals(Object o) {
 		if (!(o instanceof Client))
 			return false;
-		// Compares UUIDs only, so a client without a uuid here never equals anything. Calling it
-		// with a null argument uuid throws.
-		return ((Client) o).getUUID().equals(this.uuid);
+		// Compares UUIDs only, so a client without a uuid never equals anything.
+		return this.uuid != null && this.uuid.equals(((Client) o).getUUID());
 	}
 
 	public abstract AudioLine getAudioLine();

@@ -17,7 +17,6 @@ import com.squareup.otto.Subscribe;
 
 import java.util.ArrayList;
 import java.util.Calendar;
-import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
@@ -35,9 +34,9 @@ public class ClientManager implements IService {
 	private ConcurrentHashMap<UUID, Client> liveClients = new ConcurrentHashMap<>();
 	/**
 	 * Holds clients whose hello message has not arrived yet; they are promoted to liveClients by
-	 * onClientHelloMessageReceived.
+	 * onClientHelloMessageReceived. Concurrent, as it is used from the same threads.
 	 */
-	private LinkedHashMap<UUID, Client> pendingClients = new LinkedHashMap<>();
+	private ConcurrentHashMap<UUID, Client> pendingClients = new ConcurrentHashMap<>();
 
 	private IClientDAO clientDao;
 	private ConnectionBehaviour connectionBehaviour;

@@ -204,8 +204,8 @@ public class ConnectionManager {
 
 	/** Stops the {@link ConnectionManager} and all {@link IService IServices}.*/
 	public void stop() {
-		// Does not reset running, so isRunning stays true after stop.
 		started = false;
+		running = false;
 		if (networkManager != null) {
 			networkManager.stop();
 		}

@@ -173,6 +173,7 @@ public abstract class NetworkHandler extends Thread implements IService {
 		@Override
 		public final void run() {
 			UUID uuid = null;
+			boolean handling = false;
 
 			try {
 				if (message == null) {
@@ -188,30 +189,36 @@ public abstract class NetworkHandler extends Thread implements IService {
 					if (handler.handlingUuids.contains(uuid)) {
 						return;
 					} else {
-						handler.handlingUuids.add(uuid);
+						handling = handler.handlingUuids.add(uuid);
 					}
 				}
 
 				try {
-					Client client = handler.manager.getClientManager().getClient(uuid);
+					// The same lock as ConnectTask, so a hello and a discovery for one device never
+					// both create a client.
+					synchronized (handler.connectLock) {
+						Client client = handler.manager.getClientManager().getClient(uuid);
 
-					if (client == null) {
-						client = createNewClient(host, controlPort, uuid);
-						handler.manager.getClientManager().addClient(client);
-						client.start();
-					} else {
-						// An existing client reconnects to the sender's host and control port; the
-						// true flag separates this path from ConnectTask.
-						client.connect(new InetSocketAddress(host, controlPort), true);
+						if (client == null) {
+							client = createNewClient(host, controlPort, uuid);
+							handler.manager.getClientManager().addClient(client);
+							client.start();
+						} else {
+							// An existing client reconnects to the sender's host and control port;
+							// the true flag separates this path from ConnectTask.
+							client.connect(new InetSocketAddress(host, controlPort), true);
+						}
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
 			} finally {
 				synchronized (handler.helloLock) {
-					// Runs even after an early return; removing a null UUID from a failed parse is
-					// harmless.
-					handler.handlingUuids.remove(uuid);
+					// Only the task that added the UUID removes it, so a dropped second hello
+					// leaves the first one's marker in place.
+					if (handling) {
+						handler.handlingUuids.remove(uuid);
+					}
 				}
 			}
 		}

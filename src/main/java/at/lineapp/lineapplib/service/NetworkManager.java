@@ -105,5 +105,12 @@ public class NetworkManager implements IService {
 	@Override public void stop() {
 		// Interrupting ends the receive loop, which shuts down the handler's executor.
 		networkHandler.interrupt();
+		// Discovery and its events end with the manager; a second stop finds nothing left.
+		if (discoveryManager != null) {
+			discoveryManager.stop();
+			discoveryManager = null;
+			ServiceBus.instance().unregister(this);
+			ClientBus.instance().unregister(this);
+		}
 	}
 }

@@ -1,6 +1,7 @@
 package at.lineapp.lineapplib.audio;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import at.lineapp.lineapplib.audio.codec.opus.OpusDecoder;
@@ -115,6 +116,8 @@ public class OpusCodecTest {
         } finally {
             receiver.close();
         }
+        receiver.join(2000);
+        assertFalse("the receiver runs on after close", receiver.isAlive());
         assertTrue("frames played: " + played.size(), played.size() >= 10);
         assertTone(played.get(played.size() - 1));
     }

@@ -11,7 +11,7 @@ public class UserInterfaceBus extends Bus {
     /**
      * Lazily creates the shared user interface bus.
      */
-    public static Bus instance() {
+    public static synchronized Bus instance() {
         if (bus == null) {
             bus = BusFactory.create();
         }

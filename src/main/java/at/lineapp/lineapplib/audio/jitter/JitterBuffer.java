@@ -14,7 +14,7 @@ import java.util.concurrent.locks.ReentrantLock;
  */
 public class JitterBuffer<T> implements IJitterBuffer<T> {
 
-	private Integer nextSequence;
+	private volatile Integer nextSequence;
 	private ConcurrentSkipListMap<Integer, T> buffer;
 	private final ReentrantLock lock = new ReentrantLock();
 	private final Condition notEmpty = lock.newCondition();

@@ -47,10 +47,12 @@ public abstract class AudioRecorder {
 	@Subscribe
 	public void onAudioConfigChanged(AudioConfigChangedEvent e) {
 		config = e.get();
-		// The new arrays may be swapped in while the capture thread is reading, because nothing
-		// locks them.
-		captureThread.allocate(config().bufferSize());
-		onReset();
+		// Locked like one pass of the capture loop, so buffers and line are never swapped under a
+		// read.
+		synchronized (this) {
+			captureThread.allocate(config().bufferSize());
+			onReset();
+		}
 	}
 
 	public abstract void onReset();
@@ -83,8 +85,7 @@ public abstract class AudioRecorder {
 
 	public void start() {
 
-		// A Java thread can only be started once, so start after stop leaves capture ended and
-		// isStarted false.
+		// A Java thread can only be started once, so stop leaves fresh threads for this start.
 		if (!captureThread.isAlive()) {
 			captureThread.start();
 			isStarted = true;
@@ -100,6 +101,8 @@ public abstract class AudioRecorder {
 		captureThread.interrupt();
 		levelThread.interrupt();
 		isStarted = false;
+		captureThread = new CaptureThread(getBufferSize());
+		levelThread = new LevelNotifierThread(100);
 	}
 
 	abstract class BufferedThread extends Thread {
@@ -154,45 +157,46 @@ public abstract class AudioRecorder {
 		@Override
 		final public void readLoop() {
 			while (running && !this.isInterrupted()) {
-
-				int count = recorder.readCallback(pcmBuffer, floatBuffer);
-				// An empty read makes the loop spin straight back to the next read.
-				if (count == 0) {
-					continue;
-				}
-
-				// create floats
-				int j = 0;
-				// Each pair of bytes is a little-endian signed sample scaled into the range -1 to
-				// 1. For example, bytes 0x00 and 0x80 give -32768, which becomes -1.0.
-				for (int i = 0; i < count; i++) {
-					int k = pcmBuffer[i++] & 0xff; // avoid unwanted sign
-													// extensions
-					k |= (pcmBuffer[i] << 8);
-					floatBuffer[j++] = (float) k / (float) 32768;
-				}
-
-				// calculate level
-				float peak = 0;
-				float sum = 0;
-				// The whole float buffer is scanned, so on a short read it still includes samples
-				// from the previous read.
-				for (float f : floatBuffer) {
-					float a = Math.abs(f);
-					if (a > peak) {
-						peak = a;
+				synchronized (recorder) {
+					int count = recorder.readCallback(pcmBuffer, floatBuffer);
+					// An empty read makes the loop spin straight back to the next read.
+					if (count == 0) {
+						continue;
 					}
 
-					sum += f * f;
-				}
+					// create floats
+					int j = 0;
+					// Each pair of bytes is a little-endian signed sample scaled into the range -1 to
+					// 1. For example, bytes 0x00 and 0x80 give -32768, which becomes -1.0.
+					for (int i = 0; i < count; i++) {
+						int k = pcmBuffer[i++] & 0xff; // avoid unwanted sign
+														// extensions
+						k |= (pcmBuffer[i] << 8);
+						floatBuffer[j++] = (float) k / (float) 32768;
+					}
 
-				float levelFloat = (float) Math.sqrt(sum / (float) floatBuffer.length);
+					// calculate level
+					float peak = 0;
+					float sum = 0;
+					// The whole float buffer is scanned, so on a short read it still includes samples
+					// from the previous read.
+					for (float f : floatBuffer) {
+						float a = Math.abs(f);
+						if (a > peak) {
+							peak = a;
+						}
 
-				// decay slowly from the previous level
-				if (level > peak) {
-					peak = 0.875f * level;
+						sum += f * f;
+					}
+
+					float levelFloat = (float) Math.sqrt(sum / (float) floatBuffer.length);
+
+					// decay slowly from the previous level
+					if (level > peak) {
+						peak = 0.875f * level;
+					}
+					level = peak;
 				}
-				level = peak;
 			}
 		}
 	}

@@ -3,6 +3,7 @@ package at.lineapp.lineapplib.client.messages;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 
+import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 
 import org.slf4j.Logger;
@@ -61,9 +62,8 @@ public class ActionMessageFactory {
         if (bytes == null || bytes.length == 0) {
             return null;
         }
-        // Decodes with the platform default charset, so non-ASCII text depends on the runtime's
-        // setting.
-        return getHelloMessage(new String(bytes));
+        // Decoded as UTF-8, the charset the hello is sent in.
+        return getHelloMessage(new String(bytes, StandardCharsets.UTF_8));
     }
 
     /**

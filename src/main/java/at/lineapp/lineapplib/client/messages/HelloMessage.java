@@ -5,6 +5,7 @@ import at.lineapp.lineapplib.utils.text.Base64;
 
 import com.google.gson.annotations.Expose;
 
+import java.nio.charset.StandardCharsets;
 import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
@@ -103,10 +104,9 @@ public class HelloMessage extends ActionMessage {
         helloMessage += "type" + this.type;
         helloMessage += "voiceport" + this.voicePort;
 
-        // Uses the default locale, so case folding can differ between devices with different
-        // locales, and getBytes uses the default charset too.
-        helloMessage = helloMessage.toLowerCase(Locale.getDefault());
-        return NetworkUtils.getAdler32Checksum(helloMessage.getBytes());
+        // Locale-neutral case folding and UTF-8, so every device builds the same bytes.
+        helloMessage = helloMessage.toLowerCase(Locale.ROOT);
+        return NetworkUtils.getAdler32Checksum(helloMessage.getBytes(StandardCharsets.UTF_8));
     }
 
     @Override

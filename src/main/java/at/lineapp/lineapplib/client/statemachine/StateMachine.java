@@ -242,9 +242,9 @@ public abstract class StateMachine {
 						disableAudio();
 					}
 					if (updateNetworkStates) {
-						// If local is already ADDPERMA, this call changes nothing, because updates
-						// apply only on a state change. The 1 therefore never goes out.
-						updateLocalNetworkState(State.ADDPERMA, false, this.localNetworkState.getState() != State.ADDPERMA ? 0 : 1);
+						// Acknowledges with the remote's 1. If local is already ADDPERMA, this call
+						// changes nothing, because updates apply only on a state change.
+						updateLocalNetworkState(State.ADDPERMA, false, this.localNetworkState.getState() != State.ADDPERMA ? 1 : 0);
 					}
 				} else {
 					if (updateNetworkStates) {
@@ -526,11 +526,11 @@ public abstract class StateMachine {
 			this.localNetworkState.setMetadata(metadata);
 			// update saved NetworkStated to be persisted
 			onPersist();
-			// From here on savedNetworkState and localNetworkState are the same object, so later
-			// setState calls on the local state also change the saved one. onPersist runs before
-			// this line, so it still sees the previous saved reference, which is null on the first
-			// change.
-			this.savedNetworkState = this.localNetworkState;
+			// A copy, so the SETUP that setSetup(false) gives the local state leaves it for the
+			// replay. onPersist runs before this line, so it still sees the previous saved state,
+			// which is null on the first change.
+			this.savedNetworkState = new NetworkState(state);
+			this.savedNetworkState.setMetadata(metadata);
 			// States ranked above AVAILABLE switch network health to user-action mode. SETUP and
 			// AVAILABLE switch it back to normal.
 			if (localNetworkState.getState().getValue() > NetworkState.State.AVAILABLE.getValue()) {

@@ -336,10 +336,11 @@ public class UdpClient extends Client {
 					if (ConnectionBehaviour.allowSending()) {
 						outer.packetHandler.send(outer.socket, outer.remoteAddress, msgToSend, outer.helloMessage);
 					}
-					// Interrupted and IO errors are swallowed. An interrupt during sleep clears
-					// the interrupted flag, so the loop keeps running.
+					// IO errors are swallowed. An interrupt during sleep clears the interrupted
+					// flag, so the catch sets it again and the loop ends.
 					Thread.sleep(1000 / outer.stateMachine.getSendingPacketRate());
 				} catch (InterruptedException e) {
+					interrupt();
 				} catch (IOException e) {
 				}
 			}

@@ -10,11 +10,15 @@ import java.net.DatagramPacket;
 import java.net.SocketException;
 import java.net.SocketTimeoutException;
 
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+
 /**
  * Receive loop for one UDP client: it parses datagrams, forwards acknowledgements and remote
  * states to the client, and disables the client after a receive timeout.
  */
 public class UdpIncomingHandler extends Thread {
+	private static final Logger logger = LoggerFactory.getLogger(UdpIncomingHandler.class);
 
 	private UdpDatagramSocket socket;
 	private int timeout;
@@ -97,6 +101,11 @@ public class UdpIncomingHandler extends Thread {
                     }
                 }
             } catch (Exception e) {
+                // A closed socket ends the loop; any other failure drops only this packet.
+                if (socket.isClosed()) {
+                    return;
+                }
+                logger.warn("incoming packet dropped: {}", e.toString());
             }
         }
     }

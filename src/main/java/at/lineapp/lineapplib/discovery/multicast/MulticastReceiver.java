@@ -36,8 +36,7 @@ public abstract class MulticastReceiver implements IDiscoveryManager.IDiscoveryR
 	@Override
 	public void start()
 	{
-		// A Java Thread can be started only once, so start after stop never runs again for the
-		// same receiver.
+		// A Java Thread can be started only once, so stop leaves a fresh one for this start.
 		if (!this.thread.isAlive())
 		{
 		    // The lock is taken before the thread starts so multicast packets are let in from the
@@ -56,11 +55,14 @@ public abstract class MulticastReceiver implements IDiscoveryManager.IDiscoveryR
 			// The interrupt is seen only when the loop checks isInterrupted, so shutdown can take
 			// up to one 5-second receive timeout.
 			this.thread.interrupt();
-		    if (this.multicastLock != null)
-		    {
-		        this.multicastLock.release();
-		    }
 		}
+		// Released even when the thread has already ended on an error; start takes a new one.
+		if (this.multicastLock != null)
+		{
+		    this.multicastLock.release();
+		    this.multicastLock = null;
+		}
+		this.thread = new ReceiverThread();
 	}
 
 	final class ReceiverThread extends Thread
@@ -115,6 +117,8 @@ public abstract class MulticastReceiver implements IDiscoveryManager.IDiscoveryR
 	        }
 	        catch (IOException e)
 	        {
+	            // binding or joining failed: nothing is discovered, so the failure is reported
+	            e.printStackTrace();
 	        }
 	        finally
 	        {

@@ -42,6 +42,8 @@ public abstract class MulticastSender implements IDiscoveryManager.IDiscoverySen
         {
             this.thread.interrupt();
         }
+        // A Java thread runs only once, so a later start gets a fresh one.
+        this.thread = new SenderThread();
     }
 
     public class SenderThread extends Thread
@@ -83,9 +85,21 @@ public abstract class MulticastSender implements IDiscoveryManager.IDiscoverySen
                     this.socket.send(p);
                 }
             }
+            catch (InterruptedException e)
+            {
+                // stopped
+            }
             catch (Exception e)
             {
-                // noop
+                // announcing ends here, so the failure is reported
+                e.printStackTrace();
+            }
+            finally
+            {
+                if (this.socket != null)
+                {
+                    this.socket.close();
+                }
             }
         }
     }

@@ -24,15 +24,14 @@ public class UdpDatagramSocket extends DatagramSocket {
 	@Override
 	public synchronized void receive(DatagramPacket p) throws IOException {
 		super.receive(p);
-		// Counts one byte less than the packet length, so a 10-byte datagram is reported as 9.
-		Traffic.reportBytesReceived(p.getLength() - 1);
+		Traffic.reportBytesReceived(p.getLength());
 	}
 
 	@Override
 	public void send(DatagramPacket p) throws IOException {
 		super.send(p);
 		// Reported only after a successful send; if super.send throws, nothing is counted.
-		Traffic.reportBytesSent(p.getLength() - 1);
+		Traffic.reportBytesSent(p.getLength());
 	}
 
 }

@@ -12,6 +12,7 @@ import java.net.DatagramPacket;
 import java.net.InetSocketAddress;
 import java.nio.BufferOverflowException;
 import java.nio.ByteBuffer;
+import java.nio.charset.StandardCharsets;
 import java.util.Random;
 
 import org.slf4j.Logger;
@@ -116,13 +117,12 @@ public class UdpPacketHandler extends PacketHandler<DatagramPacket, UdpDatagramS
 			if (message.getAction() == 0) {
 				String json = message.toJson();
 				try {
-					// The length is counted with UTF-8, but getBytes() below uses the platform
-					// charset, so the two can differ in size.
+					// The length is counted with UTF-8, the same charset the bytes below are in.
 					dataLength = json.getBytes("UTF8").length + payloadHeaderByteSize + 4;
 				} catch (UnsupportedEncodingException e) {
 					e.printStackTrace();
 				}
-				data = json.getBytes();
+				data = json.getBytes(StandardCharsets.UTF_8);
 				checksum = NetworkUtils.getAdler32Checksum(data);
 			} else {
 				// Checksum 4 bytes, action 1 byte, metadata 1 byte.

@@ -67,6 +67,22 @@ public class StateMachineTest {
 
         assertEquals(ClientState.IDLE, machine.getLocalClientState());
         assertEquals(ClientState.REQUESTING_PERMANET, machine.getRemoteClientState());
+
+        // accepted, it is acknowledged as listen-only
+        machine.setLocalClientState(ClientState.PERMANENT_ESTABLISHED);
+        assertEquals(State.ADDPERMA, machine.getLocalNetworkState().getState());
+        assertEquals(1, machine.getLocalNetworkState().getMetadata());
+    }
+
+    @Test
+    public void setupAgainReplaysTheStateSavedBeforeTheReset() {
+        CastClientMachine machine = paired();
+
+        machine.setSetup(false);
+        machine.reset();
+        machine.setSetup(true);
+
+        assertEquals(State.ACTIVE, machine.getLocalNetworkState().getState());
     }
 
     @Test

@@ -1,6 +1,7 @@
 package at.lineapp.lineapplib.service.udp;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -8,12 +9,14 @@ import static org.junit.Assert.assertTrue;
 import at.lineapp.lineapplib.client.messages.ActionMessage;
 import at.lineapp.lineapplib.client.messages.AddPermaMessage;
 import at.lineapp.lineapplib.client.messages.HelloMessage;
+import at.lineapp.lineapplib.client.udp.UdpIncomingHandler;
 
 import org.junit.Test;
 
 import java.net.DatagramPacket;
 import java.nio.ByteBuffer;
 import java.util.ArrayList;
+import java.util.Locale;
 import java.util.zip.Adler32;
 
 public class UdpPacketHandlerTest {
@@ -71,5 +74,31 @@ public class UdpPacketHandlerTest {
         assertNull(parse(receiver, sender.createPacket(new AddPermaMessage(0), null)));
         sender.sendingPacketNumber = 5;
         assertNotNull(parse(receiver, sender.createPacket(new AddPermaMessage(0), null)));
+    }
+
+    @Test
+    public void theHelloChecksumIsTheSameInEveryLocale() {
+        Locale before = Locale.getDefault();
+        try {
+            Locale.setDefault(Locale.ROOT);
+            long root = hello("INFO DESK").getChecksum();
+            Locale.setDefault(Locale.forLanguageTag("tr-TR"));
+            assertEquals(root, hello("INFO DESK").getChecksum());
+        } finally {
+            Locale.setDefault(before);
+        }
+    }
+
+    @Test
+    public void anIncomingHandlerEndsWhenItsSocketCloses() throws Exception {
+        UdpDatagramSocket socket = new UdpDatagramSocket(0);
+        UdpIncomingHandler handler = new UdpIncomingHandler(socket, null, new UdpPacketHandler(), 4000);
+        handler.start();
+        Thread.sleep(200);
+
+        socket.close();
+        handler.join(2000);
+
+        assertFalse(handler.isAlive());
     }
 }

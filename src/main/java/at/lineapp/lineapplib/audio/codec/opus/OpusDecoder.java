@@ -87,11 +87,11 @@ public class OpusDecoder {
     if (packet == null) {
       // no packet: let the decoder handle the lost packet
       decodedSamples =
-          decodeLostOpusDecoder(decoderHandle, frame, frame.length, channels, decodeFec);
+          decodeLostOpusDecoder(decoderHandle, frame, frame.length, decodeFec, channels);
     } else {
       decodedSamples =
           decodeOpusDecoder(decoderHandle, packet, packet.length, frame, frame.length,
-              channels, decodeFec);
+              decodeFec, channels);
 
       // Zero decoded samples is also logged, as UNKNOWN.
       if (decodedSamples <= 0) {
