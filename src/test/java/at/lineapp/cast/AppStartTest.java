@@ -2,6 +2,7 @@ package at.lineapp.cast;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
@@ -28,6 +29,16 @@ public class AppStartTest {
 
         assertNotNull("the splash opened nothing", next);
         assertEquals(LineActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue(host.splash.get().isFinishing());
+    }
+
+    @Test
+    public void leavingTheSplashEndsItAndOpensNothingBehindTheUser() {
+        CastHost host = new CastHost().startSplash();
+
+        host.splash.pause().stop();
+
+        assertNull(host.awaitSplashHandover(3000));
         assertTrue(host.splash.get().isFinishing());
     }
 

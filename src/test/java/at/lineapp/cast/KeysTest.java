@@ -3,6 +3,7 @@ package at.lineapp.cast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -86,6 +87,8 @@ public class KeysTest {
         assertTrue(screen.isFinishing());
         assertTrue(shadowOf(host.service.get()).isStoppedBySelf());
         assertNull(LineappMainService.getClientProvider());
+        AudioManager audio = (AudioManager) screen.getSystemService(Context.AUDIO_SERVICE);
+        assertSame(shadowOf(audio).getLastAudioFocusRequest().listener, shadowOf(audio).getLastAbandonedAudioFocusListener());
     }
 
     @Test
@@ -96,6 +99,13 @@ public class KeysTest {
 
         host.screen.pause().stop();
 
+        assertFalse(ConnectionBehaviour.allowSending());
+
+        // the same after the service went away unexpectedly
+        host.screen.restart().resume();
+        assertTrue(ConnectionBehaviour.allowSending());
+        host.screen.get().onServiceDisconnected(null);
+        host.screen.pause().stop();
         assertFalse(ConnectionBehaviour.allowSending());
     }
 }

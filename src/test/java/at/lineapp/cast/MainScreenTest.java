@@ -2,10 +2,13 @@ package at.lineapp.cast;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.view.View;
@@ -16,6 +19,7 @@ import at.lineapp.cast.service.LineappMainService;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowWifiInfo;
 
@@ -41,5 +45,27 @@ public class MainScreenTest {
         assertNotNull(LineappMainService.getClientProvider());
         assertEquals("WiFi: Stage WiFi", ((TextView) screen.findViewById(R.id.settings_wifi)).getText().toString());
         assertEquals(View.VISIBLE, screen.findViewById(R.id.no_streams_available).getVisibility());
+    }
+
+    @Test
+    public void aBindBeforeAnyStartGetsTheService() {
+        LineappMainService service = Robolectric.buildService(LineappMainService.class).create().get();
+
+        LineappMainService.LocalBinder binder = (LineappMainService.LocalBinder) service.onBind(new Intent());
+
+        assertSame(service, binder.getService());
+    }
+
+    @Test
+    public void returningFromBookingShowsTheLinesAgain() {
+        LineActivity screen = new CastHost().launch();
+        View lines = screen.findViewById(R.id.grid_lineGridView);
+        Intent booking = new Intent("at.lineapp.cast.BOOKING");
+        screen.startActivityForResult(booking, LineActivity.BOOKING_ACTIVITY_ID);
+        lines.setVisibility(View.GONE);
+
+        shadowOf(screen).receiveResult(booking, Activity.RESULT_CANCELED, new Intent().putExtra("error_msg", "refused"));
+
+        assertEquals(View.VISIBLE, lines.getVisibility());
     }
 }

@@ -1,7 +1,10 @@
 package at.lineapp.cast;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import at.lineapp.cast.analytics.Event;
 import at.lineapp.cast.analytics.Tracking;
 import at.lineapp.cast.analytics.TrackingEvents;
 import at.lineapp.cast.config.environments.Environment;
@@ -12,7 +15,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.time.Instant;
+import java.util.Calendar;
+import java.util.GregorianCalendar;
 import java.util.List;
+import java.util.TimeZone;
 
 @RunWith(RobolectricTestRunner.class)
 public class TrackingTest {
@@ -34,5 +41,22 @@ public class TrackingTest {
         assertTrue(sent.toString(), has(sent, "Main View Seen", "$duration"));
         assertTrue(sent.toString(), has(sent, "$set Current Language="));
         assertTrue(sent.toString(), has(sent, "$identify listener-1"));
+
+        // what was queued went once, and the shared event kept only its own property
+        Tracking.identify("listener-2");
+        List<String> again = MixpanelAPI.getInstance(CastHost.app(), Environment.instance().trackingMixpanelKey).flush();
+        assertFalse(again.toString(), has(again, "App Started"));
+        assertEquals(1, Event.GENERAL_APP_STARTED.properties().size());
+    }
+
+    @Test
+    public void timesAreSentInUtcWhateverTheDevicesZone() {
+        Calendar vienna = new GregorianCalendar(TimeZone.getTimeZone("Europe/Vienna"));
+        vienna.setTimeInMillis(Instant.parse("2024-03-05T13:07:00Z").toEpochMilli());
+
+        TrackingEvents.userRegistered(vienna);
+
+        List<String> sent = MixpanelAPI.getInstance(CastHost.app(), Environment.instance().trackingMixpanelKey).flush();
+        assertTrue(sent.toString(), has(sent, "$set_once Registered=2024-03-05T13:07Z"));
     }
 }

@@ -3,6 +3,7 @@ package at.lineapp.cast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.view.KeyEvent;
 import android.widget.GridView;
 import android.widget.SeekBar;
 
@@ -20,6 +21,13 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class VolumeTest {
 
+    /** The user moves the bar to the given progress, with the keys. */
+    static void userMoves(SeekBar bar, int progress) {
+        int key = progress < bar.getProgress() ? KeyEvent.KEYCODE_MINUS : KeyEvent.KEYCODE_PLUS;
+        bar.setKeyProgressIncrement(Math.abs(progress - bar.getProgress()));
+        bar.onKeyDown(key, new KeyEvent(KeyEvent.ACTION_DOWN, key));
+    }
+
     @Test
     public void theVolumeBarSetsAndPersistsTheVolumeThatAReturningClientGetsBack() throws Exception {
         try (CastServers servers = new CastServers().start("Stage")) {
@@ -27,8 +35,9 @@ public class VolumeTest {
             Client client = CastHost.client("Stage");
 
             SeekBar bar = grid.getChildAt(0).findViewById(R.id.grid_volumeSeekBar);
-            bar.setProgress(50);
+            userMoves(bar, 50);
 
+            assertEquals(50, bar.getProgress());
             assertEquals(0.25f, client.getAudioLine().getVolume(), 1e-6);
             ConnectionManager manager = LineActivity.getMainService().getManager();
             assertEquals(0.25f, manager.getClientManager().getClientDao().getClient(client.getUUID()).getVolume(), 1e-6);

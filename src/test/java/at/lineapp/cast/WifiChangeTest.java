@@ -32,13 +32,19 @@ public class WifiChangeTest {
     @Test
     public void losingAndRegainingWifiUpdatesTheLabel() {
         MainScreenTest.connectWifi("Stage WiFi");
-        LineActivity screen = new CastHost().launch();
+        CastHost host = new CastHost();
+        LineActivity screen = host.launch();
         TextView label = screen.findViewById(R.id.settings_wifi);
 
         broadcast(false);
         assertEquals(screen.getString(R.string.no_wifi_connected), label.getText().toString());
 
         broadcast(true);
+        assertEquals("WiFi: Stage WiFi", label.getText().toString());
+
+        // a closed screen hears no more
+        host.screen.pause().stop().destroy();
+        broadcast(false);
         assertEquals("WiFi: Stage WiFi", label.getText().toString());
     }
 }

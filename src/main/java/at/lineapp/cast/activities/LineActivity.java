@@ -20,6 +20,7 @@ import android.view.ViewTreeObserver;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import at.lineapp.cast.R;
 import at.lineapp.cast.analytics.TrackingEvents;
@@ -108,6 +109,11 @@ public class LineActivity extends Activity implements ServiceConnection {
         Intent destroy = new Intent(this, OnDestroyService.class);
         startService(destroy);
 
+        // A destroyed screen takes no more bus events.
+        ClientBus.instance().unregister(this);
+        ServiceBus.instance().unregister(this);
+        UserInterfaceBus.instance().unregister(this);
+
         super.onDestroy();
     }
 
@@ -120,7 +126,7 @@ public class LineActivity extends Activity implements ServiceConnection {
         super.onCreate(savedInstanceState);
 
         // Registering on all three buses lets the @Subscribe methods below receive service
-        // exceptions and network changes.
+        // exceptions and network changes, until onDestroy unregisters.
         ClientBus.instance().register(this);
         ServiceBus.instance().register(this);
         UserInterfaceBus.instance().register(this);
@@ -149,6 +155,7 @@ public class LineActivity extends Activity implements ServiceConnection {
         startService(intent);
 
         final MyGridView gridView = (MyGridView) findViewById(R.id.grid_lineGridView);
+        lvLinelist = gridView;
 
         // The mask keeps only the screen size bits of screenLayout.
         int currentSize = getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK;
@@ -295,7 +302,7 @@ public class LineActivity extends Activity implements ServiceConnection {
                 // The list view is made visible again after returning from booking or the QR scan.
                 lvLinelist.setVisibility(View.VISIBLE);
                 if (resultCode == RESULT_CANCELED && intent != null) {
-                    intent.getStringExtra("error_msg");
+                    Toast.makeText(this, intent.getStringExtra("error_msg"), Toast.LENGTH_LONG).show();
                 }
 
                 break;
@@ -472,9 +479,10 @@ public class LineActivity extends Activity implements ServiceConnection {
 
         } else {
 
-            // Needs a connected service. While at least one permanent client exists, sending stays
-            // allowed even when the screen is hidden.
-            boolean perma = lineappMainService.getManager().getClientManager().getAllPermanentClientsCount() != 0;
+            // Without a connected service no permanent client is known. While at least one exists,
+            // sending stays allowed even when the screen is hidden.
+            boolean perma = lineappMainService != null
+                    && lineappMainService.getManager().getClientManager().getAllPermanentClientsCount() != 0;
 
             //behave like lockscreen if no perma
             if (!perma) {

@@ -26,6 +26,11 @@ public class StartActivity extends Activity {
             @Override
             public void run() {
 
+                // the user has left the splash: it is ended, so nothing opens behind their back
+                if (isFinishing() || isDestroyed()) {
+                    return;
+                }
+
                 // create intent
                 Intent intent = new Intent(StartActivity.this, LineActivity.class);
 
@@ -37,5 +42,16 @@ public class StartActivity extends Activity {
 
             }
         }, 2000);
+    }
+
+    @Override
+    protected void onStop() {
+
+        super.onStop();
+
+        // Leaving the splash ends it; opening the app again starts a new one.
+        if (!isChangingConfigurations()) {
+            finish();
+        }
     }
 }

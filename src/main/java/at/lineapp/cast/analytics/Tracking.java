@@ -51,12 +51,13 @@ public class Tracking {
         if(enabled) {
 
             // The time is in whole seconds. For example, 1700000000123 ms becomes 1700000000. It
-            // is added to the shared event's list, so it stays on that event after this call.
+            // goes on a copy, so the shared event constant stays as it is.
             final Property timeprop = new Property(Property.TIME, (System.currentTimeMillis() / 1000)); //Seconds since epoch
-            event.properties().add(timeprop);
+            final Event queued = new Event(event.name(), event.properties().toArray(new Property[0]));
+            queued.properties().add(timeprop);
 
             for (BaseTracker tracker : trackers) {
-                tracker.queue(event);
+                tracker.queue(queued);
             }
 
             // we flush every single event in debug mode

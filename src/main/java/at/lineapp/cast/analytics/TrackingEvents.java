@@ -5,6 +5,7 @@ import at.lineapp.cast.service.LineappMainService;
 
 import java.util.Calendar;
 import java.util.Locale;
+import java.util.TimeZone;
 
 public class TrackingEvents {
 
@@ -36,10 +37,17 @@ public class TrackingEvents {
 
     public static void general_appStarted_time(Calendar now) {
 
-        // ISO-style date and time, for example 2024-03-05T14:07Z. The calendar's own zone is used,
-        // but "Z" is always appended.
-        String formttedTime = String.format("%tFT%<tRZ", now);
+        // ISO-style date and time in UTC, for example 2024-03-05T14:07Z, whatever zone the calendar
+        // is in.
+        String formttedTime = String.format("%tFT%<tRZ", utc(now));
         Tracking.user(new Property(Property.LAST_STARTED, formttedTime));
+    }
+
+    private static Calendar utc(Calendar time) {
+
+        Calendar utc = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
+        utc.setTimeInMillis(time.getTimeInMillis());
+        return utc;
     }
 
     public static void general_appLanguage() {
@@ -248,7 +256,7 @@ public class TrackingEvents {
 
     public static void userRegistered(Calendar now) {
 
-        String formttedTime = String.format("%tFT%<tRZ", now);
+        String formttedTime = String.format("%tFT%<tRZ", utc(now));
 
         // Written only once, so the first registration time is kept.
         Tracking.user(new Property(Property.REGISTERED, formttedTime), true);

@@ -59,9 +59,8 @@ public class LineappMainService extends android.app.Service {
     @Override
     public IBinder onBind(Intent intent) {
 
-        // Needs am, which registerAudio sets only in onStartCommand; binding before a start call
-        // hits a null am.
-        requestAudio();
+        // registerAudio sets am too, so a bind that comes before any start call works as well.
+        registerAudio();
 
         return mBinder;
     }
@@ -109,6 +108,14 @@ public class LineappMainService extends android.app.Service {
         if (manager != null) {
             manager.stop();
         }
+        // Hands audio focus and the WiFi broadcasts back; a later start takes them again.
+        if (am != null) {
+            am.abandonAudioFocus(focusListener);
+        }
+        if (wifiChangedReceiver != null) {
+            unregisterReceiver(wifiChangedReceiver);
+            wifiChangedReceiver = null;
+        }
         this.stopSelf();
         service = null;
         serviceStarted = false;
@@ -142,22 +149,26 @@ public class LineappMainService extends android.app.Service {
         }
     }
 
+    /**
+     * Does nothing, so losing focus later is ignored; kept so stopLineapp can abandon the focus.
+     */
+    private final AudioManager.OnAudioFocusChangeListener focusListener = new AudioManager.OnAudioFocusChangeListener() {
+
+        @Override
+        public void onAudioFocusChange(int focusChange) {
+
+        }
+    };
+
     private void requestAudio() {
-        // The focus-change listener does nothing, so losing focus later is ignored; a denial is
-        // only logged.
-        if (am.requestAudioFocus(new AudioManager.OnAudioFocusChangeListener() {
-
-            @Override
-            public void onAudioFocusChange(int focusChange) {
-
-            }
-        }, AudioManager.STREAM_VOICE_CALL, AudioManager.AUDIOFOCUS_GAIN) != AudioManager.AUDIOFOCUS_REQUEST_GRANTED) {
+        // A denial is only logged.
+        if (am.requestAudioFocus(focusListener, AudioManager.STREAM_VOICE_CALL, AudioManager.AUDIOFOCUS_GAIN) != AudioManager.AUDIOFOCUS_REQUEST_GRANTED) {
             Log.debug("AudioFocus denied");
         }
     }
 
     private void registerWiFiChangedReceiver() {
-        // Registers only once per service instance.
+        // Registers only once per start; stopLineapp unregisters it.
         if (wifiChangedReceiver == null) {
             wifiChangedReceiver = new WifiChangedReceiver();
 

@@ -26,8 +26,7 @@ public class MixpanelTracker extends BaseTracker {
     private Context context;
 
     /**
-     * Events held by queue() until identify(); the list is never cleared, so each identify() call
-     * sends them all again.
+     * Events held by queue() until identify(), which sends them once and empties the list.
      */
     private ArrayList<Event> queue;
 
@@ -58,6 +57,7 @@ public class MixpanelTracker extends BaseTracker {
             // Sent only after identify() so the cached events are attributed to the new id.
             track(e);
         }
+        queue.clear();
     }
 
     @Override

@@ -88,8 +88,9 @@ public class Line extends LineBase implements Comparable<Line>
     @Override
     public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser)
     {
+        // Only the user's moves set the volume; binding the tile sets the bar from the volume.
         Client client = LineappMainService.getClientProvider().getClient(getUUID());
-        if ((client != null) && (client.getAudioLine() != null))
+        if (fromUser && (client != null) && (client.getAudioLine() != null))
         {
             float vol = (((float)progress) / 100.0f);
             client.getAudioLine().setVolume(vol * vol);

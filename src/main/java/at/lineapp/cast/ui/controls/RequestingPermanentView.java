@@ -160,19 +160,18 @@ public class RequestingPermanentView extends View implements ImageHandler.IOnBit
 
     @Override
     public void onBitmapLoaded(String uid, Bitmap bitmap) {
-        // Both modes feed the same checkMark field. A late load for the old mode can overwrite the
-        // new mode's icon.
+        // Both modes feed the same checkMark field, so a late load for the old mode is not kept.
         switch (uid) {
             case "circle_cross":
                 this.cross = bitmap;
             break;
 
             case "state_ptt_outgoing":
-                this.checkMark = bitmap;
+                if (listenOnly) this.checkMark = bitmap;
             break;
 
             case "state_perma":
-                this.checkMark = bitmap;
+                if (!listenOnly) this.checkMark = bitmap;
             break;
         }
 

@@ -212,9 +212,9 @@ public class ImageHandler implements Map<String, Bitmap> {
             final BitmapLoaderTask<Integer, Void, Bitmap> task = new ResourceBitmapLoaderTask(onBitmapLoadedHandler, key);
             synchronized (lock_loadingBitmaps) { // todo is this synchronization OK?
                 log.debug("add " + onBitmapLoadedHandler);
-                // This entry leaves the set only in BitmapLoaderTask.onPostExecute, and only when
-                // a bitmap was decoded and the handler is still reachable. Until then, repeat
-                // requests for this handler and resourceId return early.
+                // This entry leaves the set in BitmapLoaderTask.onPostExecute; the mapping holds
+                // the handler, so it is still reachable there. Until then, repeat requests for
+                // this handler and resourceId return early.
                 loadingBitmaps.add(new HandlerMapping(onBitmapLoadedHandler, resourceId));
             }
             log.debug("task.execute");
@@ -284,9 +284,9 @@ public class ImageHandler implements Map<String, Bitmap> {
 
     @Override
     public boolean containsKey(Object key) {
-        // The PLACEHOLDER key always reports as present, even when placeHolder is null.
+        // The PLACEHOLDER key is present only once a placeholder is set.
         if (PLACEHOLDER.equals(key)) {  // todo how can I check if an image is the placeholder an not the default string?
-            return true;
+            return placeHolder != null;
         } else if (key instanceof String) {
             return cache.get((String) key) != null;
         }
@@ -362,13 +362,13 @@ public class ImageHandler implements Map<String, Bitmap> {
      * @return true if a new task may be started
      */
     public boolean cancelPotentialWork(Object data, ImageView imageView) {
-        // Returns false when the view already has a live task for different data. Returns true
-        // when there is no task, or after cancelling a task for equal data.
+        // Returns false when the view already has a live task for equal data. Returns true when
+        // there is no task, or after cancelling a task for different data.
         final ImageViewBitmapLoaderTask<?, ?, ?> bitmapWorkerTask = getBitmapLoaderTask(imageView);
         if (bitmapWorkerTask != null) {
             final Object bitmapData = bitmapWorkerTask.data;
             // Byte-array sources compare by reference here, because arrays use identity equals.
-            if ( bitmapData.equals(data) ) {
+            if ( ! bitmapData.equals(data) ) {
                 bitmapWorkerTask.cancel(true);
             } else {
                 return false;
@@ -417,8 +417,7 @@ public class ImageHandler implements Map<String, Bitmap> {
             if (counter == null) {
                 keyMap.put(key, 1);
             } else
-                //noinspection UnusedAssignment
-                counter++;
+                keyMap.put(key, counter + 1);
             if (imageView != null) {
                 countBitmapSetToImageView++;
                 log.debug("imageView.setImageBitmap");
@@ -433,8 +432,7 @@ public class ImageHandler implements Map<String, Bitmap> {
             if (counter == null) {
                 keyMap.put(key, 1);
             } else
-                //noinspection UnusedAssignment
-                counter++;
+                keyMap.put(key, counter + 1);
             if (handler != null) {
                 countBitmapSetToImageView++;
                 log.debug("set bitmap to handler");
@@ -458,7 +456,7 @@ public class ImageHandler implements Map<String, Bitmap> {
         protected String key;
         /**
          * data stays Integer 0 until doInBackground stores the real source, so a task that has not
-         * run yet only matches data equal to 0.
+         * run yet never matches and is cancelled for the new request.
          */
         protected Object data = 0;
         /**
@@ -560,16 +558,19 @@ public class ImageHandler implements Map<String, Bitmap> {
                     countBitmapLoaded++;
                 }
             }
-            if (handler != null && bitmap != null) {
+            if (handler != null) {
                 final IOnBitmapLoadedHandler resultHandler = handler.get();
                 if (resultHandler != null) {
                     synchronized (lock_loadingBitmaps) {
                         log.debug("remove " +resultHandler);
                         // data holds the boxed resource id set in doInBackground, so this mapping
-                        // equals the one added in loadBitmapAsync for the same handler.
+                        // equals the one added in loadBitmapAsync for the same handler. It goes
+                        // after a failed decode too, so a later request can try again.
                         loadingBitmaps.remove(new HandlerMapping(resultHandler, data));
                     }
-                    increaseCounter(key, resultHandler, bitmap);
+                    if (bitmap != null) {
+                        increaseCounter(key, resultHandler, bitmap);
+                    }
                 }
             }
         }

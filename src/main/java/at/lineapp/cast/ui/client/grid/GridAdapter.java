@@ -132,8 +132,8 @@ public class GridAdapter extends BaseAdapter {
     }
 
     /**
-     * Steps again in the same direction until it lands on a selectable line. If every line is
-     * disabled this recursion never ends. CURRENT on a disabled line recurses via PREVIOUS.
+     * Steps again in the same direction until it lands on a selectable line, and stops where it is
+     * when every line is disabled. CURRENT on a disabled line recurses via PREVIOUS.
      */
     public void selectLine(SelectedMode selectedMode) {
         // Captured before the move so the UI log can report both the old and the new index.
@@ -150,6 +150,13 @@ public class GridAdapter extends BaseAdapter {
                 }
             });
         } else {
+            boolean allDisabled = true;
+            for (Line line : lines) {
+                allDisabled &= line != null && line.getClient() != null && line.getClient().isDisabled();
+            }
+            if (allDisabled) {
+                return;
+            }
             if (selectedMode == SelectedMode.NEXT) {
                 selectLine(SelectedMode.NEXT);
                 return;
@@ -316,9 +323,12 @@ public class GridAdapter extends BaseAdapter {
                             next = i.next();
                             if (next != null && uuid.equals(next.getUUID())) {
                                 int index = i.nextIndex() - 1;
-                                // Removing shifts later lines down by one, so selectedLine may now
-                                // point at a different line.
+                                // Removing shifts later lines down by one, so a selection behind it
+                                // moves down too and stays on its line.
                                 i.remove();
+                                if (index < selectedLine) {
+                                    selectedLine--;
+                                }
 
                                 TrackingEvents.mgmt_lineChanged(lines.size());
 
