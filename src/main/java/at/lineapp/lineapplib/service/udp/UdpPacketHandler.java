@@ -7,7 +7,6 @@ import at.lineapp.lineapplib.service.PacketHandler;
 import at.lineapp.lineapplib.utils.network.NetworkUtils;
 
 import java.io.IOException;
-import java.io.UnsupportedEncodingException;
 import java.net.DatagramPacket;
 import java.net.InetSocketAddress;
 import java.nio.BufferOverflowException;
@@ -116,13 +115,8 @@ public class UdpPacketHandler extends PacketHandler<DatagramPacket, UdpDatagramS
 			int dataLength = 0;
 			if (message.getAction() == 0) {
 				String json = message.toJson();
-				try {
-					// The length is counted with UTF-8, the same charset the bytes below are in.
-					dataLength = json.getBytes("UTF8").length + payloadHeaderByteSize + 4;
-				} catch (UnsupportedEncodingException e) {
-					e.printStackTrace();
-				}
 				data = json.getBytes(StandardCharsets.UTF_8);
+				dataLength = data.length + payloadHeaderByteSize + 4;
 				checksum = NetworkUtils.getAdler32Checksum(data);
 			} else {
 				// Checksum 4 bytes, action 1 byte, metadata 1 byte.
