@@ -2,6 +2,7 @@ package at.lineapp.lineapplib.client;
 
 import at.lineapp.lineapplib.audio.AudioLine;
 import at.lineapp.lineapplib.bus.ClientBus;
+import at.lineapp.lineapplib.client.messages.AddPermaMessage;
 import at.lineapp.lineapplib.client.messages.HelloMessage;
 import at.lineapp.lineapplib.client.statemachine.ClientState;
 import at.lineapp.lineapplib.client.statemachine.ConnectionState;
@@ -293,7 +294,7 @@ public abstract class Client {
 			break;
 
 		}
-		this.stateMachine.setLocalClientState(state, listenOnly ? 1 : 0);
+		this.stateMachine.setLocalClientState(state, listenOnly ? AddPermaMessage.LISTEN_ONLY : 0);
 	}
 
 	public void setRemoteListenOnly(boolean listenOnly) {

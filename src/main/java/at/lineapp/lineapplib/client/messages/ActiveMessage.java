@@ -5,7 +5,6 @@ package at.lineapp.lineapplib.client.messages;
  */
 public class ActiveMessage extends ActionMessage {
     public ActiveMessage() {
-        // Must match ActionMessage.active so the factory key and the message agree.
-        super(150, 0);
+        super(active, 0);
     }
 }

@@ -5,7 +5,6 @@ package at.lineapp.lineapplib.client.messages;
  */
 public class AddAuthMessage extends ActionMessage {
     public AddAuthMessage() {
-        // Must match ActionMessage.addAuth so the factory key and the message agree.
-        super(130, 0);
+        super(addAuth, 0);
     }
 }

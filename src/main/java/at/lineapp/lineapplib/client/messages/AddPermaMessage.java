@@ -12,7 +12,7 @@ public class AddPermaMessage extends ActionMessage {
     public static final int LISTEN_ONLY = 0x00000001;
 
     public AddPermaMessage(int metaData) {
-        super(170, metaData);
+        super(addPerma, metaData);
     }
 
     public boolean isListenOnly() {

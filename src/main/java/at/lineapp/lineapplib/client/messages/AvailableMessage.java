@@ -6,7 +6,6 @@ package at.lineapp.lineapplib.client.messages;
 public class AvailableMessage extends ActionMessage {
 
     public AvailableMessage() {
-        // Must match ActionMessage.available so the factory key and the message agree.
-        super(120, 0);
+        super(available, 0);
     }
 }

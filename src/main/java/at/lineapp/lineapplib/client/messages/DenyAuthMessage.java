@@ -5,7 +5,6 @@ package at.lineapp.lineapplib.client.messages;
  */
 public class DenyAuthMessage extends ActionMessage {
     public DenyAuthMessage() {
-        // Must match ActionMessage.denyAuth so the factory key and the message agree.
-        super(140, 0);
+        super(denyAuth, 0);
     }
 }

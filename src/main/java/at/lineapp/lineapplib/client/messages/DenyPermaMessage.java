@@ -5,7 +5,6 @@ package at.lineapp.lineapplib.client.messages;
  */
 public class DenyPermaMessage extends ActionMessage {
     public DenyPermaMessage() {
-        // Must match ActionMessage.denyPerma so the factory key and the message agree.
-        super(180, 0);
+        super(denyPerma, 0);
     }
 }

@@ -48,7 +48,7 @@ public class HelloMessage extends ActionMessage {
     public int voicePort;
 
     public HelloMessage() {
-        super(0, 0);
+        super(hello, 0);
     }
 
     /**

@@ -39,6 +39,6 @@ public class InfoMessage extends ActionMessage {
     public int voicePort;
 
     public InfoMessage() {
-        super(2, 0);
+        super(info, 0);
     }
 }

@@ -15,7 +15,7 @@ public class LogMessage extends ActionMessage {
      * The level is always the fixed placeholder text.
      */
     public LogMessage(Long time, String log) {
-        super(3, 0);
+        super(ActionMessage.log, 0);
         this.time = time;
         this.log = log;
         this.level = "(not implemented)";

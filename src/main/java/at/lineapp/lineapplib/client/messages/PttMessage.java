@@ -6,7 +6,6 @@ package at.lineapp.lineapplib.client.messages;
 public class PttMessage extends ActionMessage {
 
     public PttMessage() {
-        // Must match ActionMessage.ptt so the factory key and the message agree.
-        super(160, 0);
+        super(ptt, 0);
     }
 }

@@ -46,11 +46,8 @@ public class NetworkState {
 
     public enum State {
 
-        /**
-         * Each value must equal the ActionMessage constant of the same name for the factory lookup
-         * to find it.
-         */
-        SETUP(0), AVAILABLE(120), ADDAUTH(130), DENYAUTH(140), ACTIVE(150), ADDPERMA(170), DENYPERMA(180), PTT(160);
+        SETUP(ActionMessage.DEFAULT), AVAILABLE(ActionMessage.available), ADDAUTH(ActionMessage.addAuth), DENYAUTH(ActionMessage.denyAuth),
+        ACTIVE(ActionMessage.active), ADDPERMA(ActionMessage.addPerma), DENYPERMA(ActionMessage.denyPerma), PTT(ActionMessage.ptt);
 
         private final int value;
 

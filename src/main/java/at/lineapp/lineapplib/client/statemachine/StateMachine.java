@@ -3,6 +3,7 @@ package at.lineapp.lineapplib.client.statemachine;
 import at.lineapp.lineapplib.audio.behaviours.AudioControlBehaviour;
 import at.lineapp.lineapplib.client.RessurectionClient;
 import at.lineapp.lineapplib.client.messages.ActionMessage;
+import at.lineapp.lineapplib.client.messages.AddPermaMessage;
 import at.lineapp.lineapplib.client.statemachine.NetworkState.State;
 import at.lineapp.lineapplib.service.health.NetworkHealth;
 import at.lineapp.lineapplib.service.health.NetworkHealthBehaviour;
@@ -233,7 +234,7 @@ public abstract class StateMachine {
 				}
 				// Remote metadata 1 enables audio only when the remote side is ADDPERMA and we are
 				// ACTIVE. Any other combination mutes us.
-				if (metaDataToUse == 1) {
+				if (metaDataToUse == AddPermaMessage.LISTEN_ONLY) {
 					if (this.remoteNetworkState.getState() == State.ADDPERMA && this.localNetworkState.getState() == State.ACTIVE) {
 						if (audioControlBehaviour.enableSendingAudio()) {
 							enableAudio();
@@ -244,7 +245,7 @@ public abstract class StateMachine {
 					if (updateNetworkStates) {
 						// Acknowledges with the remote's 1. If local is already ADDPERMA, this call
 						// changes nothing, because updates apply only on a state change.
-						updateLocalNetworkState(State.ADDPERMA, false, this.localNetworkState.getState() != State.ADDPERMA ? 1 : 0);
+						updateLocalNetworkState(State.ADDPERMA, false, this.localNetworkState.getState() != State.ADDPERMA ? AddPermaMessage.LISTEN_ONLY : 0);
 					}
 				} else {
 					if (updateNetworkStates) {
@@ -442,7 +443,7 @@ public abstract class StateMachine {
 				if (isAutoPermanentAllowed()) {
 					// The remote state is already known to be ADDPERMA here, so only metadata 1
 					// from the remote side selects this branch.
-					if (remoteNetworkState.getState() == State.ADDPERMA && remoteNetworkState.getMessage().getMetaData() == 1) {
+					if (remoteNetworkState.getState() == State.ADDPERMA && remoteNetworkState.getMessage().getMetaData() == AddPermaMessage.LISTEN_ONLY) {
 						setLocalClientState(ClientState.IDLE);
 						updateRemoteClientState(ClientState.REQUESTING_PERMANET);
 					} else {

@@ -6,6 +6,7 @@ import at.lineapp.lineapplib.bus.ClientBus;
 import at.lineapp.lineapplib.bus.ServiceBus;
 import at.lineapp.lineapplib.client.Client;
 import at.lineapp.lineapplib.client.messages.ActionMessage;
+import at.lineapp.lineapplib.client.messages.AddPermaMessage;
 import at.lineapp.lineapplib.client.messages.HelloMessage;
 import at.lineapp.lineapplib.client.statemachine.ClientState;
 import at.lineapp.lineapplib.client.statemachine.ConnectionState;
@@ -125,7 +126,7 @@ public class UdpClient extends Client {
 	 */
 	private void updateChecksum() {
 		ByteBuffer buffer = ByteBuffer.wrap(packetHandler.buildPayload(ownHelloMessage, null));
-		buffer.position(5);
+		buffer.position(UdpPacketHandler.payloadHeaderByteSize);
 		ownHelloMessage.thisPackageChecksum = NetworkUtils.getUInt32(buffer.getInt());
 	}
 
@@ -406,14 +407,14 @@ public class UdpClient extends Client {
 			if (getRemoteClientState() == ClientState.REQUESTING_PERMANET ||
 					getRemoteClientState() == ClientState.PERMANENT_ESTABLISHED) {
 				// set the listen only property of the line
-				boolean listenOnly = (remoteNetworkState.getMessage().getMetaData() == 1) ? true : false;
+				boolean listenOnly = remoteNetworkState.getMessage().getMetaData() == AddPermaMessage.LISTEN_ONLY;
 				outer.setRemoteListenOnly(listenOnly);
 			}
 
 			// The local listen-only flag is applied only once the permanent state is established,
 			// while the remote flag is already applied during the request.
 			if (getLocalClientState() == ClientState.PERMANENT_ESTABLISHED) {
-				boolean listenOnly = (localNetworkState.getMessage().getMetaData() == 1) ? true : false;
+				boolean listenOnly = localNetworkState.getMessage().getMetaData() == AddPermaMessage.LISTEN_ONLY;
 				outer.setLocaleListenOnly(listenOnly);
 			}
 			outer.notifyClientStateChanged();

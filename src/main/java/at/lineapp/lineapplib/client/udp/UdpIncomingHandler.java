@@ -72,28 +72,28 @@ public class UdpIncomingHandler extends Thread {
                     // Action 0 is a hello, and the cast relies on the parser returning a
                     // HelloMessage for it; the remaining codes map to remote network states, and
                     // unknown codes are ignored.
-                    case 0:
+                    case ActionMessage.hello:
                     	client.handleHelloMessage((HelloMessage)message);
                         break;
-                    case 150:
+                    case ActionMessage.active:
                         client.setRemoteNetworkState(NetworkState.State.ACTIVE, message.getMetaData());
                         break;
-                    case 120:
+                    case ActionMessage.available:
                         client.setRemoteNetworkState(NetworkState.State.AVAILABLE, message.getMetaData());
                         break;
-                    case 170:
+                    case ActionMessage.addPerma:
                         client.setRemoteNetworkState(NetworkState.State.ADDPERMA, message.getMetaData());
                         break;
-                    case 180:
+                    case ActionMessage.denyPerma:
                         client.setRemoteNetworkState(NetworkState.State.DENYPERMA, message.getMetaData());
                         break;
-                    case 130:
+                    case ActionMessage.addAuth:
                         client.setRemoteNetworkState(NetworkState.State.ADDAUTH, message.getMetaData());
                         break;
-                    case 140:
+                    case ActionMessage.denyAuth:
                         client.setRemoteNetworkState(NetworkState.State.DENYAUTH, message.getMetaData());
                         break;
-                    case 160:
+                    case ActionMessage.ptt:
                         client.setRemoteNetworkState(NetworkState.State.PTT, message.getMetaData());
                         break;
                     default:

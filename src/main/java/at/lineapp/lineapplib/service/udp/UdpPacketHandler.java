@@ -83,7 +83,7 @@ public class UdpPacketHandler extends PacketHandler<DatagramPacket, UdpDatagramS
 			int action = NetworkUtils.getUInt8(payloadBuffer.get());
 			// Action 0 is a hello; after the action byte it carries a checksum and then the hello
 			// data.
-			if (action == 0) {
+			if (action == ActionMessage.hello) {
 				long checksum = NetworkUtils.getUInt32(payloadBuffer.getInt());
 				byte[] helloDataBytes = new byte[payload.length - payloadBuffer.position()];
 				payloadBuffer.get(helloDataBytes);
@@ -113,7 +113,7 @@ public class UdpPacketHandler extends PacketHandler<DatagramPacket, UdpDatagramS
 			Long checksum = null;
 			byte[] data = null;
 			int dataLength = 0;
-			if (message.getAction() == 0) {
+			if (message.getAction() == ActionMessage.hello) {
 				String json = message.toJson();
 				data = json.getBytes(StandardCharsets.UTF_8);
 				dataLength = data.length + payloadHeaderByteSize + 4;
@@ -132,7 +132,7 @@ public class UdpPacketHandler extends PacketHandler<DatagramPacket, UdpDatagramS
 				buffer.put(NetworkUtils.getUnsignedInt(hello.thisPackageChecksum));
 			}
 			buffer.put((byte) message.getAction());
-			if (message.getAction() != 0) {
+			if (message.getAction() != ActionMessage.hello) {
 				buffer.put((byte) message.getMetaData());
 			}
 			if (checksum != null) {

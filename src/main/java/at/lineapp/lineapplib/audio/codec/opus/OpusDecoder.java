@@ -15,10 +15,7 @@ public class OpusDecoder {
   public static final int OPUS_APPLICATION_RESTRICTED_LOWDELAY = 2;
 
   private int sampleRate;
-  /**
-   * Starts as 1, the same value as DecoderState.UNINITIALIZED.
-   */
-  private int state = 1;
+  private int state = DecoderState.UNINITIALIZED;
 
   private long decoderHandle;
 

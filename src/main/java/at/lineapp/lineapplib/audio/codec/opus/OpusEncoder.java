@@ -13,10 +13,7 @@ public class OpusEncoder {
   private static Logger logger = LoggerFactory.getLogger(OpusEncoder.class);
 
   private long encoderHandle = 0L;
-  /**
-   * Starts as 1, the same value as EncoderState.UNINITIALIZED.
-   */
-  private int state = 1;
+  private int state = EncoderState.UNINITIALIZED;
 
   private native long createOpusEncoder(int smpRate, int channels, int application);
 
