@@ -71,7 +71,7 @@ public class CastServer {
 
     private void print(String what, Client client) {
         System.out.println(name + ": " + what + " line " + client + " connection=" + client.getState()
-                + " local=" + client.getLocaleState() + " remote=" + client.getRemoteState()
+                + " local=" + client.getLocalState() + " remote=" + client.getRemoteState()
                 + (client.isDisabled() ? " disabled" : ""));
     }
 }

@@ -69,7 +69,7 @@ public class CastLauncher {
         if (client == null) {
             return "(no client)";
         }
-        return client.getState() + " local=" + client.getLocaleState() + " remote=" + client.getRemoteState()
+        return client.getState() + " local=" + client.getLocalState() + " remote=" + client.getRemoteState()
                 + (client.isDisabled() ? " disabled" : "");
     }
 

@@ -39,7 +39,7 @@ public class ListeningTest {
 
             CastHost.tap(line.findViewById(R.id.grid_background));
 
-            assertTrue(CastHost.loopUntil(() -> CastHost.client("Stage").getLocaleState() == ClientState.PERMANENT_ESTABLISHED
+            assertTrue(CastHost.loopUntil(() -> CastHost.client("Stage").getLocalState() == ClientState.PERMANENT_ESTABLISHED
                     && CastHost.client("Stage").getRemoteState() == ClientState.PERMANENT_ESTABLISHED, 20000));
             assertTrue(CastHost.loopUntil(() -> servers.printed("Stage:", "local=PERMANENT_ESTABLISHED"), 10000));
             assertTrue("loudest sample played: " + loudest, CastHost.loopUntil(() -> loudest.get() > 1000, 10000));

@@ -31,12 +31,12 @@ public class PermanentLimitTest {
             GridView grid = CastHost.awaitLines(new CastHost().launch(), 2);
 
             CastHost.tap(line(grid, "Stage"));
-            assertTrue(CastHost.loopUntil(() -> CastHost.client("Stage").getLocaleState() == ClientState.PERMANENT_ESTABLISHED, 20000));
+            assertTrue(CastHost.loopUntil(() -> CastHost.client("Stage").getLocalState() == ClientState.PERMANENT_ESTABLISHED, 20000));
 
             CastHost.tap(line(grid, "Hall"));
-            assertTrue(CastHost.loopUntil(() -> CastHost.client("Hall").getLocaleState() == ClientState.PERMANENT_ESTABLISHED, 20000));
-            assertTrue("Stage: " + CastHost.client("Stage").getLocaleState(),
-                    CastHost.client("Stage").getLocaleState() != ClientState.PERMANENT_ESTABLISHED);
+            assertTrue(CastHost.loopUntil(() -> CastHost.client("Hall").getLocalState() == ClientState.PERMANENT_ESTABLISHED, 20000));
+            assertTrue("Stage: " + CastHost.client("Stage").getLocalState(),
+                    CastHost.client("Stage").getLocalState() != ClientState.PERMANENT_ESTABLISHED);
         }
     }
 }

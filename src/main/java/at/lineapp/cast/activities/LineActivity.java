@@ -86,7 +86,7 @@ public class LineActivity extends Activity implements ServiceConnection {
     private TextView txtBadgeRequestingLines;
     private Animation animBadgeResize;
 
-    private View lvLinelist;
+    private View lineGrid;
 
     private GridAdapter gridAdapter;
     /**
@@ -155,7 +155,7 @@ public class LineActivity extends Activity implements ServiceConnection {
         startService(intent);
 
         final MyGridView gridView = (MyGridView) findViewById(R.id.grid_lineGridView);
-        lvLinelist = gridView;
+        lineGrid = gridView;
 
         // The mask keeps only the screen size bits of screenLayout.
         int currentSize = getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK;
@@ -299,8 +299,8 @@ public class LineActivity extends Activity implements ServiceConnection {
         switch (requestCode) {
 
             case BOOKING_ACTIVITY_ID:
-                // The list view is made visible again after returning from booking or the QR scan.
-                lvLinelist.setVisibility(View.VISIBLE);
+                // The line grid is made visible again after returning from booking or the QR scan.
+                lineGrid.setVisibility(View.VISIBLE);
                 if (resultCode == RESULT_CANCELED && intent != null) {
                     Toast.makeText(this, intent.getStringExtra("error_msg"), Toast.LENGTH_LONG).show();
                 }
@@ -308,7 +308,7 @@ public class LineActivity extends Activity implements ServiceConnection {
                 break;
 
             case QR_CODE_SCAN_ACTIVITY_ID:
-                lvLinelist.setVisibility(View.VISIBLE);
+                lineGrid.setVisibility(View.VISIBLE);
                 break;
         }
     }

@@ -38,10 +38,7 @@ public class Event {
      * CaroLine events
      */
     public static final Event CAROLINE_COMPLETED = Event.caro("CaroLINE Completed");
-    /**
-     * This constant name mixes letter case. Callers must use it exactly as written.
-     */
-    public static final Event CAROLINE_CANCELlED = Event.caro("CaroLINE Cancelled");
+    public static final Event CAROLINE_CANCELLED = Event.caro("CaroLINE Cancelled");
 
     /*
      * Settings

@@ -39,8 +39,8 @@ public class TrackingEvents {
 
         // ISO-style date and time in UTC, for example 2024-03-05T14:07Z, whatever zone the calendar
         // is in.
-        String formttedTime = String.format("%tFT%<tRZ", utc(now));
-        Tracking.user(new Property(Property.LAST_STARTED, formttedTime));
+        String formattedTime = String.format("%tFT%<tRZ", utc(now));
+        Tracking.user(new Property(Property.LAST_STARTED, formattedTime));
     }
 
     private static Calendar utc(Calendar time) {
@@ -146,7 +146,7 @@ public class TrackingEvents {
 
     public static void caroline_cancelled() {
 
-        Tracking.track(Event.CAROLINE_CANCELlED);
+        Tracking.track(Event.CAROLINE_CANCELLED);
     }
 
     public static void caroline_completed_start() {
@@ -256,10 +256,10 @@ public class TrackingEvents {
 
     public static void userRegistered(Calendar now) {
 
-        String formttedTime = String.format("%tFT%<tRZ", utc(now));
+        String formattedTime = String.format("%tFT%<tRZ", utc(now));
 
         // Written only once, so the first registration time is kept.
-        Tracking.user(new Property(Property.REGISTERED, formttedTime), true);
+        Tracking.user(new Property(Property.REGISTERED, formattedTime), true);
     }
 
     public static void settings_audioAssisstent(boolean status) {

@@ -37,17 +37,17 @@ public abstract class Client {
 			if (pushToTalk) {
 				// The button only enters PTT from idle, and only if the peer is idle or also in
 				// PTT.
-				if (getLocaleState() == ClientState.IDLE
+				if (getLocalState() == ClientState.IDLE
 						&& (getRemoteState() == ClientState.IDLE || getRemoteState() == ClientState.PTT)) {
-					setLocaleState(ClientState.PTT);
+					setLocalState(ClientState.PTT);
 				}
 
 			} else {
-				ClientState local = getLocaleState();
+				ClientState local = getLocalState();
 				ClientState remote = getRemoteState();
 				if (local != ClientState.REQUESTING_PERMANET && local != ClientState.PERMANENT_ESTABLISHED
 						&& remote != ClientState.REQUESTING_PERMANET && remote != ClientState.PERMANENT_ESTABLISHED) {
-					setLocaleState(ClientState.IDLE);
+					setLocalState(ClientState.IDLE);
 				}
 			}
 		}
@@ -144,7 +144,7 @@ public abstract class Client {
 		return helloMessage;
 	}
 
-	public ClientState getLocaleState() {
+	public ClientState getLocalState() {
 		return this.stateMachine.getLocalClientState();
 	}
 
@@ -275,11 +275,11 @@ public abstract class Client {
 
 	public abstract void setIncomingSocket(Socket socket, HelloMessage helloMessage);
 
-	public void setLocaleListenOnly(boolean localListenOnly) {
+	public void setLocalListenOnly(boolean localListenOnly) {
 		this.localListenOnly = localListenOnly;
 	}
 
-	public void setLocaleState(ClientState state) {
+	public void setLocalState(ClientState state) {
 		boolean listenOnly = false;
 		// The listen-only flag only travels with the two permanent states, and every other state
 		// passes false.

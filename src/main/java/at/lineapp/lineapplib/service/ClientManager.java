@@ -137,7 +137,7 @@ public class ClientManager implements IService {
 		int count = 0;
 
 		for (Client client : liveClients.values()) {
-			if (client.isPairedAndActive() && client.getLocaleState() == ClientState.PERMANENT_ESTABLISHED) {
+			if (client.isPairedAndActive() && client.getLocalState() == ClientState.PERMANENT_ESTABLISHED) {
 				count++;
 			}
 		}

@@ -92,7 +92,7 @@ public class ClientUiHandler
                 else
                 {
                     ClientState remote = client.getRemoteState();
-                    ClientState local = client.getLocaleState();
+                    ClientState local = client.getLocalState();
 
                     if(remote == ClientState.IDLE)
                     {

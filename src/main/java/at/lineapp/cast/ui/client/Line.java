@@ -183,7 +183,7 @@ public class Line extends LineBase implements Comparable<Line>
             {
                 if (c != null)
                 {
-                    if (c.isPairedAndActive() && (c.getLocaleState() == ClientState.PERMANENT_ESTABLISHED || c.getLocaleState() == ClientState.REQUESTING_PERMANET))
+                    if (c.isPairedAndActive() && (c.getLocalState() == ClientState.PERMANENT_ESTABLISHED || c.getLocalState() == ClientState.REQUESTING_PERMANET))
                     {
                         return true;
                     }

@@ -135,20 +135,20 @@ public abstract class LineBase extends GestureDetector.SimpleOnGestureListener i
 	 */
 	protected void updateLineState(final Client client) {
 
-		if (client.getLocaleState() == ClientState.PERMANENT_ESTABLISHED && !isTrackingPermanent) {
+		if (client.getLocalState() == ClientState.PERMANENT_ESTABLISHED && !isTrackingPermanent) {
 			TrackingEvents.mgmt_perma_start(client.isLocalListenOnly() || client.isRemoteListenOnly());
 			isTrackingPermanent = true;
 		}
-		if (client.getLocaleState() == ClientState.IDLE && isTrackingPermanent) {
+		if (client.getLocalState() == ClientState.IDLE && isTrackingPermanent) {
 			TrackingEvents.mgmt_perma_end();
 			isTrackingPermanent = false;
 		}
 
 		// Outside a permanent request or connection the listen-only flags have no meaning, so they
 		// are cleared on both sides.
-		if (client.getLocaleState() != ClientState.REQUESTING_PERMANET
-		        && client.getLocaleState() != ClientState.PERMANENT_ESTABLISHED)
-			client.setLocaleListenOnly(false);
+		if (client.getLocalState() != ClientState.REQUESTING_PERMANET
+		        && client.getLocalState() != ClientState.PERMANENT_ESTABLISHED)
+			client.setLocalListenOnly(false);
 
 		if (client.getRemoteState() != ClientState.REQUESTING_PERMANET
 		        && client.getRemoteState() != ClientState.PERMANENT_ESTABLISHED)
@@ -231,16 +231,16 @@ public abstract class LineBase extends GestureDetector.SimpleOnGestureListener i
 	protected void resetClientState(UUID _uuid) {
 		Client client = LineappMainService.getClientProvider().getClient(_uuid);
 		if (client != null) {
-			ClientState local = client.getLocaleState();
+			ClientState local = client.getLocalState();
 			ClientState remote = client.getRemoteState();
 
 			if (local == ClientState.PTT && remote == ClientState.IDLE) {
 				TrackingEvents.mgmt_ptt_end();
-				client.setLocaleState(ClientState.IDLE);
+				client.setLocalState(ClientState.IDLE);
 
 			} else if (local != ClientState.REQUESTING_PERMANET && local != ClientState.PERMANENT_ESTABLISHED
 			        && remote != ClientState.REQUESTING_PERMANET && remote != ClientState.PERMANENT_ESTABLISHED)
-				client.setLocaleState(ClientState.IDLE);
+				client.setLocalState(ClientState.IDLE);
 
 		}
 	}
@@ -248,7 +248,7 @@ public abstract class LineBase extends GestureDetector.SimpleOnGestureListener i
 	protected void fixCancelState(UUID _uuid) {
 		Client c = LineappMainService.getClientProvider().getClient(_uuid);
 		if (c != null) {
-			ClientState local = c.getLocaleState();
+			ClientState local = c.getLocalState();
 			if (local == ClientState.REQUESTING_PERMANET) {
 			}
 		}
@@ -291,21 +291,21 @@ public abstract class LineBase extends GestureDetector.SimpleOnGestureListener i
 	protected boolean onSingleTapConfirmed(UUID uuid, MotionEvent e, boolean maxPermaReached) {
 		Client client = LineappMainService.getClientProvider().getClient(uuid);
 		if (client != null && !client.isDisabled()) {
-			client.setLocaleListenOnly(true);
+			client.setLocalListenOnly(true);
 
 			Log.debug("--max perma limit = {}", maxPermaReached);
 			if (maxPermaReached) {
 				boolean selfdisconnect = disconnectAllPermanent(uuid);
 				if (!selfdisconnect) {
-					if (client.getLocaleState() == ClientState.IDLE) {
-						client.setLocaleState(ClientState.PERMANENT_ESTABLISHED);
-					} else if (client.getLocaleState() == ClientState.REQUESTING_PERMANET) {
-						client.setLocaleState(ClientState.IDLE);
+					if (client.getLocalState() == ClientState.IDLE) {
+						client.setLocalState(ClientState.PERMANENT_ESTABLISHED);
+					} else if (client.getLocalState() == ClientState.REQUESTING_PERMANET) {
+						client.setLocalState(ClientState.IDLE);
 					}
 				}
 
-			} else if (client.getLocaleState() == ClientState.IDLE) {
-				client.setLocaleState(ClientState.PERMANENT_ESTABLISHED);
+			} else if (client.getLocalState() == ClientState.IDLE) {
+				client.setLocalState(ClientState.PERMANENT_ESTABLISHED);
 			}
 		}
 		return true;
@@ -316,16 +316,16 @@ public abstract class LineBase extends GestureDetector.SimpleOnGestureListener i
 	}
 
 	/**
-	 * Moves every locally established permanent connection, including the one for exept, to the
-	 * denying state. Returns true if exept was among them.
+	 * Moves every locally established permanent connection, including the one for selfUuid, to the
+	 * denying state. Returns true if selfUuid was among them.
 	 */
-	private boolean disconnectAllPermanent(UUID exept) {
+	private boolean disconnectAllPermanent(UUID selfUuid) {
 		boolean selfdisconnect = false;
 		ConcurrentHashMap<UUID, Client> clients = LineappMainService.getClientProvider().getAllClientsConcurrent();
 		for (Client client : clients.values()) {
-			if (client.getLocaleState() == ClientState.PERMANENT_ESTABLISHED) {
-				client.setLocaleState(ClientState.DENYING_PERMANENTREQUEST);
-				if (client.getUUID().equals(exept))
+			if (client.getLocalState() == ClientState.PERMANENT_ESTABLISHED) {
+				client.setLocalState(ClientState.DENYING_PERMANENTREQUEST);
+				if (client.getUUID().equals(selfUuid))
 					selfdisconnect = true;
 			}
 		}

@@ -70,10 +70,10 @@ public class ActionMessageFactory {
      * Returns null for an action with no map entry; callers must check. Not safe to use from
      * several threads at once, since the shared instance is mutated.
      */
-    public static ActionMessage getStateMessage(int action, int metredata) {
+    public static ActionMessage getStateMessage(int action, int metaData) {
         ActionMessage ret = messagesByState.get(action);
         if (ret != null) {
-            ret.setMetaData(metredata);
+            ret.setMetaData(metaData);
         }
         return ret;
     }

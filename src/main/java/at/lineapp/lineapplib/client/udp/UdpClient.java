@@ -160,8 +160,8 @@ public class UdpClient extends Client {
 	}
 
 	@Override
-	public void connect(InetSocketAddress address, boolean b) {
-		logger.debug("connecting client to remote {}, remote = {}", address, b);
+	public void connect(InetSocketAddress address, boolean isProxy) {
+		logger.debug("connecting client to remote {}, remote = {}", address, isProxy);
 		if (packetHandler == null) {
 			packetHandler = new UdpPacketHandler();
 		}
@@ -228,7 +228,7 @@ public class UdpClient extends Client {
 		try {
 			// When the local state returns to IDLE, buffered incoming audio is dropped so stale
 			// audio is not played later.
-			if (event.get().getLocaleState() == ClientState.IDLE) {
+			if (event.get().getLocalState() == ClientState.IDLE) {
 				if (audioLine != null && !audioLine.isClosed()) {
 					audioLine.flushIncomingBuffer();
 				}
@@ -415,7 +415,7 @@ public class UdpClient extends Client {
 			// while the remote flag is already applied during the request.
 			if (getLocalClientState() == ClientState.PERMANENT_ESTABLISHED) {
 				boolean listenOnly = localNetworkState.getMessage().getMetaData() == AddPermaMessage.LISTEN_ONLY;
-				outer.setLocaleListenOnly(listenOnly);
+				outer.setLocalListenOnly(listenOnly);
 			}
 			outer.notifyClientStateChanged();
 		}

@@ -47,7 +47,7 @@ public class GridAdapter extends BaseAdapter {
     private boolean selectedMode;
     private int selectedLine;
 
-    public GridAdapter(LineActivity act, int height, int grid_line_height) {
+    public GridAdapter(LineActivity act, int height, int columnWidth) {
         lines = new ArrayList<>();
         registeredForEvents = false;
         this.viewHeight = height;
@@ -103,14 +103,14 @@ public class GridAdapter extends BaseAdapter {
 
         // With an empty list NEXT sets the index to 0 and PREVIOUS sets it to -1. Both are out of
         // range, so the check finds no line and returns true.
-        return checkIfSelectedLineIsDiabledAndJump();
+        return checkIfSelectedLineIsDisabledAndJump();
     }
 
     /**
      * Returns false only for a Line whose client is disabled. Null slots, missing clients and
      * LineBase subclasses other than Line all count as selectable.
      */
-    private boolean checkIfSelectedLineIsDiabledAndJump() {
+    private boolean checkIfSelectedLineIsDisabledAndJump() {
         LineBase selected = getSelectedLine();
 
         // The exact class is compared, so a subclass of Line is never treated as disabled.
