@@ -200,8 +200,7 @@ public class LineActivity extends Activity implements ServiceConnection {
 
                 Log.warn("linesInRow " + linesInRow + " linesInColumn " + linesInColumn);
 
-                int numColumns = linesInRow;
-                gridView.setNumColumns(numColumns);
+                gridView.setNumColumns(linesInRow);
 
                 // The rows share the height minus the gaps between them. For example, a height of
                 // 900 with 4 rows and a spacing of 12 gives (900 - 3*12) / 4 = 216. The horizontal

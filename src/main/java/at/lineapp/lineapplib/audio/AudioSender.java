@@ -69,7 +69,7 @@ public class AudioSender {
 	private void configure(AudioConfig config) {
 		// Initial guess of 1/12 of a raw frame plus header; send() grows it when an encoded frame
 		// does not fit.
-		this.packetCapacity = (int) config.bufferSize()/12 + headerSize;
+		this.packetCapacity = config.bufferSize()/12 + headerSize;
 
 		encodedFrame = new byte[config.bufferSize()];
 		packetData = new byte[packetCapacity];
@@ -112,7 +112,7 @@ public class AudioSender {
 		if(destination != null)
 			idleDestinations.put(remoteAddress, destination);
 		
-		return (destinations.size() > 0) ? false : true;
+		return destinations.isEmpty();
 	}
 	
 	@Subscribe

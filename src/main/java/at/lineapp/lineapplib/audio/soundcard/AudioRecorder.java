@@ -172,7 +172,7 @@ public abstract class AudioRecorder {
 						int k = pcmBuffer[i++] & 0xff; // avoid unwanted sign
 														// extensions
 						k |= (pcmBuffer[i] << 8);
-						floatBuffer[j++] = (float) k / (float) 32768;
+						floatBuffer[j++] = (float) k / 32768;
 					}
 
 					// calculate level
@@ -189,7 +189,7 @@ public abstract class AudioRecorder {
 						sum += f * f;
 					}
 
-					float levelFloat = (float) Math.sqrt(sum / (float) floatBuffer.length);
+					float levelFloat = (float) Math.sqrt(sum / floatBuffer.length);
 
 					// decay slowly from the previous level
 					if (level > peak) {

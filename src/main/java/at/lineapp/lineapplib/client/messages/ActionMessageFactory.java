@@ -46,7 +46,7 @@ public class ActionMessageFactory {
     public static HelloMessage getHelloMessage(String json) {
         HelloMessage mes = null;
         // Null or empty input yields null without attempting a parse.
-        if (json != null && !json.isEmpty() && json.length() != 0) {
+        if (json != null && !json.isEmpty()) {
             try {
                 logger.debug("hello msg = {}", json);
                 mes = gson.fromJson(json, HelloMessage.class);

@@ -26,9 +26,8 @@ public class LogMessage extends ActionMessage {
         // Fields are not zero-padded, so 9:05:03 shows as 9:5:3; a null time throws when unboxed.
         Calendar cal = Calendar.getInstance();
         cal.setTimeInMillis(this.time);
-        return new String(
-                cal.get(Calendar.HOUR_OF_DAY) + ":" + cal.get(Calendar.MINUTE) + ":" + cal.get(Calendar.SECOND) + "-" + cal
+        return cal.get(Calendar.HOUR_OF_DAY) + ":" + cal.get(Calendar.MINUTE) + ":" + cal.get(Calendar.SECOND) + "-" + cal
                         .get(Calendar.MILLISECOND) + " - " + this.level + " - "
-                        + this.log);
+                        + this.log;
     }
 }

@@ -203,8 +203,8 @@ public class GridAdapter extends BaseAdapter {
             holder.background = (ViewGroup) convertView.findViewById(R.id.grid_background);
             holder.perma = (RequestingPermanentView) convertView.findViewById(R.id.grid_request_perma);
             holder.listenOnly = (RequestingListenOnlyView) convertView.findViewById(R.id.grid_request_listenOnly);
-            holder.selected = (View) convertView.findViewById(R.id.grid_selected);
-            holder.root = (View) convertView;
+            holder.selected = convertView.findViewById(R.id.grid_selected);
+            holder.root = convertView;
             holder.permaAnimation = convertView.findViewById(R.id.grid_progress_animation_container);
             holder.avatar = (ImageView) convertView.findViewById(R.id.grid_img_avatar);
             holder.volumebar = (SeekBar) convertView.findViewById(R.id.grid_volumeSeekBar);
