@@ -262,12 +262,12 @@ public class TrackingEvents {
         Tracking.user(new Property(Property.REGISTERED, formattedTime), true);
     }
 
-    public static void settings_audioAssisstent(boolean status) {
+    public static void settings_audioAssistant(boolean status) {
 
         Tracking.user(new Property(Property.AUDIO_ASSISTANT, status));
     }
 
-    public static void settings_lockScreeen(boolean status) {
+    public static void settings_lockScreen(boolean status) {
 
         Tracking.user(new Property(Property.LOCKSCREEN, status));
     }

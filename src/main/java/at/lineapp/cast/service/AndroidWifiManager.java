@@ -47,7 +47,7 @@ public class AndroidWifiManager implements IWifiManager {
             try {
                 lock.release();
             }
-            catch (Exception aoobe) {
+            catch (Exception e) {
                 // TODO: logging
             }
         }

@@ -17,8 +17,8 @@ public class CastClient extends UdpClient {
      * Adds no behaviour of its own; all four arguments go unchanged to the UdpClient constructor,
      * so the cast UUID fills the same role there.
      */
-    public CastClient(UdpDatagramSocket osClient, ConnectionManager conManager, UUID castUUID,
+    public CastClient(UdpDatagramSocket socket, ConnectionManager conManager, UUID castUUID,
                       InetSocketAddress address) {
-        super(osClient, conManager, castUUID, address);
+        super(socket, conManager, castUUID, address);
     }
 }
